@@ -61,6 +61,8 @@ import java.util.Set;
  * handling and are cancelled together on destroy.
  */
 public abstract class BaseActivity extends AppCompatActivity {
+    /** The API base address; the system property jubajia.api replaces it. */
+    public static final String BASE_URL = System.getProperty("jubajia.api", "https://api.example/app/");
     protected Context mContext;
     protected GlideImageLoad mGlideImageLoad;
 
@@ -186,7 +188,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Any address not beginning with "https" is treated as a path under the base address. For
         // example, "user/info" gets the prefix, and so does a plain "http" address.
         if (!mRequestAddress.startsWith("https")) {
-            mRequestAddress = "https://api.example/app/" + mRequestAddress;
+            mRequestAddress = BASE_URL + mRequestAddress;
         }
         mRequest = NoHttp.createStringRequest(mRequestAddress, RequestMethod.POST);
         // The token is added only for a logged-in user. Anonymous requests go out without it.
@@ -317,7 +319,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         isOnclick = false;
         Request<String> mRequest;
         if (!mRequestAddress.startsWith("https")) {
-            mRequestAddress = "https://api.example/app/" + mRequestAddress;
+            mRequestAddress = BASE_URL + mRequestAddress;
         }
         mRequest = NoHttp.createStringRequest(mRequestAddress, RequestMethod.POST);
         if (isLogin()) {
@@ -430,7 +432,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         isOnclick = false;
         Request<String> mRequest;
         if (!mRequestAddress.startsWith("https")) {
-            mRequestAddress = "https://api.example/app/" + mRequestAddress;
+            mRequestAddress = BASE_URL + mRequestAddress;
         }
         mRequest = NoHttp.createStringRequest(mRequestAddress, RequestMethod.GET);
         if (isLogin()) {
@@ -600,7 +602,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void updateField(int what, Map<String, Object> map, OnDZHttpImgListener listener) {
         isOnclick = false;
         Request<String> mRequest;
-        String mRequestAddress = "https://api.example/app/com_upload/uploadImgbase64";
+        String mRequestAddress = BASE_URL + "com_upload/uploadImgbase64";
         mRequest = NoHttp.createStringRequest(mRequestAddress, RequestMethod.POST);
         if (isLogin()) {
             // This upload sends the token under "tokenId", not "token" as the other requests do.
@@ -689,7 +691,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public Request<String> updateField(int what, File file, OnDZHttpImgListener listener) {
         isOnclick = false;
         Request<String> mRequest;
-        String mRequestAddress = "https://api.example/app/com_upload/uploadVideo";
+        String mRequestAddress = BASE_URL + "com_upload/uploadVideo";
         mRequest = NoHttp.createStringRequest(mRequestAddress, RequestMethod.POST);
         // The video goes as a multipart part named "video". No token is added to this request.
         mRequest.add("video", new FileBinary(file));
@@ -782,7 +784,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void updateFields(List<File> files, OnDZHttpListener listener) {
         isOnclick = false;
         Request<String> mRequest;
-        String mRequestAddress = "https://api.example/app/SysUser/updateImg";
+        String mRequestAddress = BASE_URL + "SysUser/updateImg";
         mRequest = NoHttp.createStringRequest(mRequestAddress, RequestMethod.POST);
         for (int i = 0; i < files.size(); i++) {
             File file = files.get(i);
@@ -982,7 +984,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void imageLoadUrl(ImageView img, String url) {
         // Image paths get the same base-address prefix rule as the request helpers.
         if (!url.startsWith("https")) {
-            url = "https://api.example/app/" + url;
+            url = BASE_URL + url;
         }
         Glide.with(this).load(url).into(img);
     }

@@ -82,6 +82,8 @@ import java.util.Map;
  */
 public abstract class BaseFragment extends SimpleImmersionFragment {
 
+    /** The API base address; the system property jubajia.api replaces it. */
+    public static final String BASE_URL = System.getProperty("jubajia.api", "https://api-host.example/app/");
     private Unbinder unbinder;
     protected View mContentView;
     protected Gson mGson;
@@ -290,7 +292,7 @@ public abstract class BaseFragment extends SimpleImmersionFragment {
     }
 
     public Request<String> request(final String url, Map<String, Object> json, final OnDZHttpListener listener, boolean solveFail) {
-        final Request<String> request = NoHttp.createStringRequest("https://api-host.example/app/" + url, RequestMethod.POST);
+        final Request<String> request = NoHttp.createStringRequest(BASE_URL + url, RequestMethod.POST);
         // The token is sent only while logged in. Calls made before login go out without it.
         if (isLogin()) {
             request.add("token", getToken());
@@ -400,7 +402,7 @@ public abstract class BaseFragment extends SimpleImmersionFragment {
     }
 
     public Request<String> requestGet(final String url, Map<String, Object> json, final OnDZHttpListener listener) {
-        final Request<String> request = NoHttp.createStringRequest("https://api-host.example/app/" + url, RequestMethod.GET);
+        final Request<String> request = NoHttp.createStringRequest(BASE_URL + url, RequestMethod.GET);
         if (json != null) {
             request.add(json);
         }
@@ -569,7 +571,7 @@ public abstract class BaseFragment extends SimpleImmersionFragment {
     public void imageLoadUrl(ImageView imageView, String url) {
         String u = url;
         if (!u.startsWith("https")) {
-            u = "https://api-host.example/app/" + url;
+            u = BASE_URL + url;
         }
         Glide.with(this)
                 .load(u)
@@ -585,7 +587,7 @@ public abstract class BaseFragment extends SimpleImmersionFragment {
     public void imageCircularLoadUrl(ImageView imageView, String url) {
         String u = url;
         if (!u.startsWith("https")) {
-            u = "https://api-host.example/app/" + url;
+            u = BASE_URL + url;
         }
         Glide.with(this)
                 .load(u)
@@ -602,7 +604,7 @@ public abstract class BaseFragment extends SimpleImmersionFragment {
     public void imageFilletLoadUrl(ImageView imageView, String url, int radius) {
         String u = url;
         if (!u.startsWith("https")) {
-            u = "https://api-host.example/app/" + url;
+            u = BASE_URL + url;
         }
         Glide.with(this)
                 .load(u)

@@ -48,13 +48,13 @@ public class HomeAttentionFragment extends BaseFragment {
       // step.
       HomeFindBean homeFindBean = mHomeFindBeanList.get(position);
       if (homeFindBean.getType() == 1) {
-        Intent intent = new Intent(getActivity(), HomeVideoActivity.class);
+        Intent intent = new Intent(getActivity(), HomeAdvertiseVideoActivity.class);
         intent.putExtra("videoId", homeFindBean.getId());
         startActivity(intent);
       } else if (homeFindBean.getType() == 2) {
-        Intent intent = new Intent(getActivity(), HomeVideoActivity.class);
+        Intent intent = new Intent(getActivity(), HomeAdvertiseVideoActivity.class);
       } else {
-        Intent intent = new Intent(getActivity(), HomeVideoActivity.class);
+        Intent intent = new Intent(getActivity(), HomeAdvertiseVideoActivity.class);
       }
     });
     mHomeFindAdapter.setOnItemChildClickListener((adapter, view1, position) -> {

@@ -74,11 +74,11 @@ public class HomeGymnasiumFragment extends BaseFragment {
             // setNewData, so list and rows stay aligned.
             HomeFindBean bean = mHomeFindBeanList.get(position);
             if (bean.getType() == 1) {//视频
-                Intent intent = new Intent(getActivity(), HomeVideoActivity.class);
+                Intent intent = new Intent(getActivity(), HomeAdvertiseVideoActivity.class);
                 intent.putExtra("videoId", bean.getId());
                 startActivity(intent);
             } else if (bean.getType() == 2) {//图片
-                startActivity(new Intent(getActivity(), HomeImageActivity.class));
+                startActivity(new Intent(getActivity(), HomeImageActivity.class).putExtra("Id", bean.getId()));
             } else {
                 showToast(getString(R.string.error));
             }

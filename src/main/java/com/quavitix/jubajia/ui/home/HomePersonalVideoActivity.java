@@ -478,7 +478,7 @@ public class HomePersonalVideoActivity extends BaseActivity {
                 public void onClick(View v) {
                     Map<String, Object> params=new HashMap<>();
                     params.put("type",1);
-                    params.put("fid",66);
+                    params.put("fid",mHomeFindBeanList.get(position).getUid());
 
                     request("user_shop/follow", params, new OnDZHttpListener() {
                         @Override

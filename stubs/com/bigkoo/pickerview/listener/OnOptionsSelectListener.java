@@ -1,0 +1,10 @@
+/*
+ * Replacement for Android-PickerView (not served): reports the picked index of each wheel.
+ */
+package com.bigkoo.pickerview.listener;
+
+import android.view.View;
+
+public interface OnOptionsSelectListener {
+    void onOptionsSelect(int options1, int options2, int options3, View v);
+}

@@ -1,0 +1,8 @@
+/*
+ * Replacement for BaseRecyclerViewAdapterHelper 2.x (not served): an item that names its type.
+ */
+package com.chad.library.adapter.base.entity;
+
+public interface MultiItemEntity {
+    int getItemType();
+}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for RongCloud IMKit (a chat cloud, not served): the name of the current process.
+ */
+package io.rong.imkit.utils;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.os.Process;
+
+public class SystemUtils {
+    public static String getCurProcessName(Context context) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (manager != null && manager.getRunningAppProcesses() != null) {
+            for (ActivityManager.RunningAppProcessInfo info : manager.getRunningAppProcesses()) {
+                if (info.pid == Process.myPid()) {
+                    return info.processName;
+                }
+            }
+        }
+        return context.getApplicationInfo().processName;
+    }
+}

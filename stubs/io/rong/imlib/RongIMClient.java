@@ -1,0 +1,162 @@
+/*
+ * Stand-in for RongCloud IMLib (a chat cloud, not served), kept in memory: the connection, its
+ * status, the conversations and their messages, and the receive listener. deliver() is the chat
+ * cloud's part of bringing a message to this device.
+ */
+package io.rong.imlib;
+
+import android.text.TextUtils;
+
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class RongIMClient {
+    private static final RongIMClient INSTANCE = new RongIMClient();
+    private final Map<String, List<Message>> history = new LinkedHashMap<>();
+    private final Map<String, Conversation> conversations = new LinkedHashMap<>();
+    private ConnectionStatusListener.ConnectionStatus status = ConnectionStatusListener.ConnectionStatus.DISCONNECTED;
+    private OnReceiveMessageListener receiveMessageListener;
+    private String currentUserId;
+
+    public static RongIMClient getInstance() {
+        return INSTANCE;
+    }
+
+    private static String key(Conversation.ConversationType type, String targetId) {
+        return type.getName() + "/" + targetId;
+    }
+
+    public void connect(String token, ConnectCallback callback) {
+        if (TextUtils.isEmpty(token)) {
+            status = ConnectionStatusListener.ConnectionStatus.TOKEN_INCORRECT;
+            callback.onTokenIncorrect();
+            return;
+        }
+        currentUserId = token;
+        status = ConnectionStatusListener.ConnectionStatus.CONNECTED;
+        callback.onSuccess(currentUserId);
+    }
+
+    public void disconnect() {
+        status = ConnectionStatusListener.ConnectionStatus.DISCONNECTED;
+        currentUserId = null;
+    }
+
+    public String getCurrentUserId() {
+        return currentUserId;
+    }
+
+    public ConnectionStatusListener.ConnectionStatus getCurrentConnectionStatus() {
+        return status;
+    }
+
+    public void setOnReceiveMessageListener(OnReceiveMessageListener listener) {
+        receiveMessageListener = listener;
+    }
+
+    /**
+     * Stores the message in its conversation and hands it to the receive listener; returns what the
+     * listener answered (true: consumed).
+     */
+    public boolean deliver(Message message) {
+        String key = key(message.getConversationType(), message.getTargetId());
+        if (!conversations.containsKey(key)) {
+            conversations.put(key, new Conversation(message.getConversationType(), message.getTargetId()));
+            history.put(key, new ArrayList<>());
+        }
+        history.get(key).add(message);
+        return receiveMessageListener != null && receiveMessageListener.onReceived(message, 0);
+    }
+
+    public List<Message> getHistory(Conversation.ConversationType type, String targetId) {
+        List<Message> messages = history.get(key(type, targetId));
+        return messages == null ? new ArrayList<>() : new ArrayList<>(messages);
+    }
+
+    public void getConversationList(ResultCallback<List<Conversation>> callback) {
+        if (status != ConnectionStatusListener.ConnectionStatus.CONNECTED) {
+            callback.onError(ErrorCode.IPC_DISCONNECT);
+            return;
+        }
+        callback.onSuccess(new ArrayList<>(conversations.values()));
+    }
+
+    public void cleanHistoryMessages(Conversation.ConversationType type, String targetId, long recordTime, boolean cleanRemote, OperationCallback callback) {
+        List<Message> messages = history.get(key(type, targetId));
+        if (messages == null) {
+            callback.onError(ErrorCode.RC_CONVERSATION_NOT_FOUND);
+            return;
+        }
+        messages.clear();
+        callback.onSuccess();
+    }
+
+    public void removeConversation(Conversation.ConversationType type, String targetId, ResultCallback<Boolean> callback) {
+        boolean removed = conversations.remove(key(type, targetId)) != null;
+        history.remove(key(type, targetId));
+        callback.onSuccess(removed);
+    }
+
+    public void clearAll() {
+        conversations.clear();
+        history.clear();
+        disconnect();
+    }
+
+    public enum ErrorCode {
+        IPC_DISCONNECT(-2, "IPC is not connected"),
+        RC_CONVERSATION_NOT_FOUND(34002, "conversation not found");
+
+        private final int code;
+        private final String message;
+
+        ErrorCode(int code, String message) {
+            this.code = code;
+            this.message = message;
+        }
+
+        public int getValue() {
+            return code;
+        }
+
+        public String getMessage() {
+            return message;
+        }
+    }
+
+    public interface OnReceiveMessageListener {
+        boolean onReceived(Message message, int left);
+    }
+
+    public interface ConnectionStatusListener {
+        enum ConnectionStatus {
+            CONNECTED, CONNECTING, DISCONNECTED, TOKEN_INCORRECT
+        }
+    }
+
+    public static abstract class ConnectCallback {
+        public abstract void onTokenIncorrect();
+
+        public abstract void onSuccess(String userId);
+
+        public abstract void onError(ErrorCode errorCode);
+    }
+
+    public static abstract class OperationCallback {
+        public abstract void onSuccess();
+
+        public abstract void onError(ErrorCode errorCode);
+    }
+
+    public static abstract class ResultCallback<T> {
+        public abstract void onSuccess(T t);
+
+        public abstract void onError(ErrorCode errorCode);
+    }
+}

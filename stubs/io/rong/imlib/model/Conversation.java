@@ -1,0 +1,37 @@
+/*
+ * Stand-in for RongCloud IMLib (a chat cloud, not served): a conversation with one target.
+ */
+package io.rong.imlib.model;
+
+public class Conversation {
+    private final ConversationType conversationType;
+    private final String targetId;
+
+    public Conversation(ConversationType conversationType, String targetId) {
+        this.conversationType = conversationType;
+        this.targetId = targetId;
+    }
+
+    public ConversationType getConversationType() {
+        return conversationType;
+    }
+
+    public String getTargetId() {
+        return targetId;
+    }
+
+    public enum ConversationType {
+        PRIVATE("private"), GROUP("group"), SYSTEM("system"), PUBLIC_SERVICE("public_service"),
+        APP_PUBLIC_SERVICE("app_public_service");
+
+        private final String name;
+
+        ConversationType(String name) {
+            this.name = name;
+        }
+
+        public String getName() {
+            return name;
+        }
+    }
+}
