@@ -58,6 +58,21 @@ public final class TestApp {
         idle();
     }
 
+    /** The text of the latest toast; utilcode shows its toasts with a custom view. */
+    public static String latestToast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        if (toast.getView() != null) {
+            android.view.View message = toast.getView().findViewById(android.R.id.message);
+            if (message instanceof android.widget.TextView) {
+                return ((android.widget.TextView) message).getText().toString();
+            }
+        }
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
