@@ -58,6 +58,47 @@ public final class TestApp {
         idle();
     }
 
+    /** Calls the API stand-in directly, as another device would; returns its answer. */
+    public static com.google.gson.JsonObject api(String path, java.util.Map<String, Object> params) {
+        okhttp3.FormBody.Builder form = new okhttp3.FormBody.Builder();
+        for (java.util.Map.Entry<String, Object> e : params.entrySet()) {
+            form.add(e.getKey(), String.valueOf(e.getValue()));
+        }
+        okhttp3.Request request = new okhttp3.Request.Builder().url(SERVER.baseUrl() + path).post(form.build()).build();
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute()) {
+            return com.google.gson.JsonParser.parseString(response.body().string()).getAsJsonObject();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Logs a phone in at the stand-in with the SMS code from its log; returns the token. */
+    public static String token(String phone) {
+        java.util.Map<String, Object> params = new java.util.HashMap<>();
+        params.put("phone", phone);
+        api("login/sendCode", params);
+        params.put("code", sentCode(phone));
+        return api("login/codeLogin", params).getAsJsonObject("data").get("token").getAsString();
+    }
+
+    /** The last SMS code that the stand-in's log shows for a phone. */
+    public static String sentCode(String phone) {
+        java.util.List<String> log = SERVER.log();
+        for (int i = log.size() - 1; i >= 0; i--) {
+            if (log.get(i).startsWith("SMS code for " + phone + ": ")) {
+                return log.get(i).substring(log.get(i).length() - 6);
+            }
+        }
+        throw new AssertionError("no code was sent to " + phone);
+    }
+
+    /** The stored user of a phone, as the app keeps it after log-in. */
+    public static void logIn(String phone) {
+        com.quavitix.jubajia.bean.UserBean user = com.quavitix.jubajia.bean.UserBean.getInstance();
+        user.token = token(phone);
+        user.loginOk = true;
+    }
+
     /** The text of the latest toast; utilcode shows its toasts with a custom view. */
     public static String latestToast() {
         android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
@@ -71,6 +112,31 @@ public final class TestApp {
             }
         }
         return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The item view at an adapter position, scrolled into view. */
+    public static android.view.View item(android.support.v7.widget.RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        android.support.v7.widget.RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        if (holder == null) {
+            throw new AssertionError("no view at " + position);
+        }
+        return holder.itemView;
+    }
+
+    /** The home page fragment of a class, inside MainActivity's HomeFragment. */
+    @SuppressWarnings("unchecked")
+    public static <T extends android.support.v4.app.Fragment> T homePage(MainActivity main, Class<T> type) {
+        for (android.support.v4.app.Fragment page : main.getSupportFragmentManager().getFragments().get(0)
+                .getChildFragmentManager().getFragments()) {
+            if (page.getClass() == type) {
+                return (T) page;
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     public static void idle() {

@@ -55,9 +55,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     public void setNewData(List<T> data) {
         mData = data == null ? new ArrayList<>() : data;
-        if (mRequestLoadMoreListener != null) {
-            mLoadMoreStatus = LOAD_DEFAULT;
-        }
         notifyDataSetChanged();
     }
 

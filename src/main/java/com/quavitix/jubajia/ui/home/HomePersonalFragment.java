@@ -166,7 +166,7 @@ public class HomePersonalFragment extends BaseFragment {
                 Intent intent = new Intent(getActivity(), HomePersonalVideoActivity.class);
                 intent.putExtra("videoId",  homeFindBean.getId());
                 // 获取广告轮询位置
-                for (int i = 1; i <=  adCount; i++) {
+                for (int i = adCount; i >= 1; i--) {
                     if (position > i * 5 - 1){ // 去掉前面插入的广告位置
                         position = position - i;
                         LogI("position", "i="+i+"adcount="+adCount+"position="+position);

@@ -18,8 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.List;
-
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 
@@ -52,7 +50,7 @@ public class LoginTest {
         getCode.performClick();
         TestApp.waitFor(() -> !getCode.isEnabled());
         assertTrue(getCode.getText().toString().endsWith("秒后重新获取"));
-        String code = sentCode("13800000001");
+        String code = TestApp.sentCode("13800000001");
 
         ((EditText) login.findViewById(R.id.et_code)).setText(code.equals("000000") ? "111111" : "000000");
         login.findViewById(R.id.tv_login).performClick();
@@ -78,15 +76,5 @@ public class LoginTest {
     private static RecyclerView findNearbyList(MainActivity main) {
         return (RecyclerView) ((android.view.View) main.findViewById(R.id.et_search).getParent().getParent())
                 .findViewById(R.id.base_recycler_view);
-    }
-
-    private static String sentCode(String phone) {
-        List<String> log = TestApp.SERVER.log();
-        for (int i = log.size() - 1; i >= 0; i--) {
-            if (log.get(i).startsWith("SMS code for " + phone + ": ")) {
-                return log.get(i).substring(log.get(i).length() - 6);
-            }
-        }
-        throw new AssertionError("no code was sent");
     }
 }
