@@ -34,8 +34,21 @@ public final class TestApp {
     private TestApp() {
     }
 
-    public static ActivityController<MainActivity> startMain() {
+    /** Sets up the manifest's provider, as Android does before any screen. */
+    public static void host() {
         Robolectric.setupContentProvider(UtilsFileProvider.class);
+        // ButterKnife's click debouncing is static; a click at the end of an earlier test left it off.
+        try {
+            java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static ActivityController<MainActivity> startMain() {
+        host();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         return controller;
@@ -48,7 +61,7 @@ public final class TestApp {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
             }
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -99,6 +112,17 @@ public final class TestApp {
         user.loginOk = true;
     }
 
+    /** Whether a toast with this text was shown in this test. */
+    public static boolean shown(String text) {
+        for (android.widget.Toast toast : shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getShownToasts()) {
+            android.view.View message = toast.getView() == null ? null : toast.getView().findViewById(android.R.id.message);
+            if (message instanceof android.widget.TextView && text.equals(((android.widget.TextView) message).getText().toString())) {
+                return true;
+            }
+        }
+        return org.robolectric.shadows.ShadowToast.showedToast(text);
+    }
+
     /** The text of the latest toast; utilcode shows its toasts with a custom view. */
     public static String latestToast() {
         android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
@@ -112,6 +136,26 @@ public final class TestApp {
             }
         }
         return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The root of the window shown last that holds a view with this id, such as a popup; or null. */
+    @SuppressWarnings("unchecked")
+    public static android.view.View window(int viewId) {
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            Object instance = global.getMethod("getInstance").invoke(null);
+            java.lang.reflect.Field views = global.getDeclaredField("mViews");
+            views.setAccessible(true);
+            java.util.List<android.view.View> list = (java.util.List<android.view.View>) views.get(instance);
+            for (int i = list.size() - 1; i >= 0; i--) {
+                if (list.get(i).findViewById(viewId) != null) {
+                    return list.get(i);
+                }
+            }
+            return null;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The item view at an adapter position, scrolled into view. */
