@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Baidu location SDK (a device service, not served). start() reports, on the main
- * thread, the location that the system property baidu.location gives as
- * "province,city,district" (a network fix), or a failure (type 62) when none is set.
+ * thread a second later (a fix takes time), the location that the system property baidu.location
+ * gives as "province,city,district" (a network fix), or a failure (type 62) when none is set.
  */
 package com.baidu.location;
 
@@ -30,7 +30,7 @@ public class LocationClient {
 
     public void start() {
         started = true;
-        new Handler(Looper.getMainLooper()).post(() -> {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
             if (!started) {
                 return;
             }
@@ -45,7 +45,7 @@ public class LocationClient {
             for (BDAbstractLocationListener listener : new ArrayList<>(listeners)) {
                 listener.onReceiveLocation(location);
             }
-        });
+        }, 1000);
     }
 
     public void stop() {

@@ -1,10 +1,13 @@
 /*
  * Stand-in for RongCloud IMLib (a chat cloud, not served), kept in memory: the connection, its
- * status, the conversations and their messages, and the receive listener. deliver() is the chat
- * cloud's part of bringing a message to this device.
+ * status, the conversations and their messages, and the receive listener. As with the real
+ * service, callbacks come later on the main thread. deliver() is the chat cloud's part of
+ * bringing a message to this device.
  */
 package io.rong.imlib;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import io.rong.imlib.model.Conversation;
@@ -28,6 +31,10 @@ public class RongIMClient {
         return INSTANCE;
     }
 
+    private static void later(Runnable callback) {
+        new Handler(Looper.getMainLooper()).post(callback);
+    }
+
     private static String key(Conversation.ConversationType type, String targetId) {
         return type.getName() + "/" + targetId;
     }
@@ -35,12 +42,12 @@ public class RongIMClient {
     public void connect(String token, ConnectCallback callback) {
         if (TextUtils.isEmpty(token)) {
             status = ConnectionStatusListener.ConnectionStatus.TOKEN_INCORRECT;
-            callback.onTokenIncorrect();
+            later(callback::onTokenIncorrect);
             return;
         }
         currentUserId = token;
         status = ConnectionStatusListener.ConnectionStatus.CONNECTED;
-        callback.onSuccess(currentUserId);
+        later(() -> callback.onSuccess(token));
     }
 
     public void disconnect() {
@@ -81,26 +88,25 @@ public class RongIMClient {
 
     public void getConversationList(ResultCallback<List<Conversation>> callback) {
         if (status != ConnectionStatusListener.ConnectionStatus.CONNECTED) {
-            callback.onError(ErrorCode.IPC_DISCONNECT);
+            later(() -> callback.onError(ErrorCode.IPC_DISCONNECT));
             return;
         }
-        callback.onSuccess(new ArrayList<>(conversations.values()));
+        List<Conversation> list = new ArrayList<>(conversations.values());
+        later(() -> callback.onSuccess(list));
     }
 
     public void cleanHistoryMessages(Conversation.ConversationType type, String targetId, long recordTime, boolean cleanRemote, OperationCallback callback) {
         List<Message> messages = history.get(key(type, targetId));
-        if (messages == null) {
-            callback.onError(ErrorCode.RC_CONVERSATION_NOT_FOUND);
-            return;
+        if (messages != null) {
+            messages.removeIf(message -> message.getSentTime() <= recordTime);
         }
-        messages.clear();
-        callback.onSuccess();
+        later(callback::onSuccess);
     }
 
     public void removeConversation(Conversation.ConversationType type, String targetId, ResultCallback<Boolean> callback) {
         boolean removed = conversations.remove(key(type, targetId)) != null;
         history.remove(key(type, targetId));
-        callback.onSuccess(removed);
+        later(() -> callback.onSuccess(removed));
     }
 
     public void clearAll() {
@@ -110,8 +116,7 @@ public class RongIMClient {
     }
 
     public enum ErrorCode {
-        IPC_DISCONNECT(-2, "IPC is not connected"),
-        RC_CONVERSATION_NOT_FOUND(34002, "conversation not found");
+        IPC_DISCONNECT(-2, "IPC is not connected");
 
         private final int code;
         private final String message;

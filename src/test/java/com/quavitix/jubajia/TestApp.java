@@ -87,11 +87,15 @@ public final class TestApp {
 
     /** Logs a phone in at the stand-in with the SMS code from its log; returns the token. */
     public static String token(String phone) {
+        return logInData(phone).get("token").getAsString();
+    }
+
+    private static com.google.gson.JsonObject logInData(String phone) {
         java.util.Map<String, Object> params = new java.util.HashMap<>();
         params.put("phone", phone);
         api("login/sendCode", params);
         params.put("code", sentCode(phone));
-        return api("login/codeLogin", params).getAsJsonObject("data").get("token").getAsString();
+        return api("login/codeLogin", params).getAsJsonObject("data");
     }
 
     /** The last SMS code that the stand-in's log shows for a phone. */
@@ -108,7 +112,10 @@ public final class TestApp {
     /** The stored user of a phone, as the app keeps it after log-in. */
     public static void logIn(String phone) {
         com.quavitix.jubajia.bean.UserBean user = com.quavitix.jubajia.bean.UserBean.getInstance();
-        user.token = token(phone);
+        com.google.gson.JsonObject data = logInData(phone);
+        user.token = data.get("token").getAsString();
+        user.ry_token = data.get("ry_token").getAsString();
+        user.nickname = data.get("nickname").getAsString();
         user.loginOk = true;
     }
 
@@ -181,6 +188,26 @@ public final class TestApp {
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** Lets the location stand-in report the fix it was asked for. */
+    public static void fixes() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+    }
+
+    /** Presses a key on a view the way its OnKeyListener receives it. */
+    public static boolean key(android.view.View view, int keyCode) {
+        try {
+            java.lang.reflect.Field info = android.view.View.class.getDeclaredField("mListenerInfo");
+            info.setAccessible(true);
+            Object listeners = info.get(view);
+            java.lang.reflect.Field onKey = listeners.getClass().getDeclaredField("mOnKeyListener");
+            onKey.setAccessible(true);
+            return ((android.view.View.OnKeyListener) onKey.get(listeners)).onKey(view, keyCode,
+                    new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, keyCode));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static void idle() {

@@ -126,9 +126,9 @@ public class HomeFeedsTest {
     @Test
     public void nearbyFeedTakesTheLocationThePickerAndASearch() {
         System.setProperty("baidu.location", "广东省,深圳市,南山区");
-        TestApp.idle();
+        TestApp.fixes();
         BaseApplication.getInstance().BDLocation();
-        TestApp.idle();
+        TestApp.fixes();
         MainActivity main = TestApp.startMain().get();
         HomeGymnasiumFragment page = TestApp.homePage(main, HomeGymnasiumFragment.class);
         TestApp.waitFor(() -> !page.mHomeFindBeanList.isEmpty());
@@ -168,9 +168,9 @@ public class HomeFeedsTest {
     @Test
     public void nearbyPictureOpensTheImageScreenWithItsId() {
         System.setProperty("baidu.location", "广东省,深圳市,南山区");
-        TestApp.idle();
+        TestApp.fixes();
         BaseApplication.getInstance().BDLocation();
-        TestApp.idle();
+        TestApp.fixes();
         MainActivity main = TestApp.startMain().get();
         HomeGymnasiumFragment page = TestApp.homePage(main, HomeGymnasiumFragment.class);
         TestApp.waitFor(() -> !page.mHomeFindBeanList.isEmpty());
@@ -306,10 +306,11 @@ public class HomeFeedsTest {
     @Test
     public void aLocationFailureIsShownOnlyToALoggedInUser() {
         TestApp.startMain();
+        TestApp.fixes();
         assertFalse(BaseApplication.isGetLocationSuccess());
         UserBean.getInstance().loginOk = true;
         BaseApplication.getInstance().BDLocation();
-        TestApp.idle();
+        TestApp.fixes();
         assertEquals(BaseApplication.getInstance().getString(R.string.positioning_failure),
                 org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }

@@ -1,0 +1,247 @@
+package com.quavitix.jubajia.ui.chat;
+
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
+import android.view.KeyEvent;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.blankj.utilcode.util.SPUtils;
+import com.quavitix.jubajia.R;
+import com.quavitix.jubajia.TestApp;
+import com.quavitix.jubajia.application.BaseApplication;
+import com.quavitix.jubajia.bean.ClearHistoryBean;
+import com.quavitix.jubajia.bean.UserBean;
+import com.quavitix.jubajia.ui.MainActivity;
+import com.quavitix.jubajia.ui.chat.news.ChatNewsChatFragment;
+import com.quavitix.jubajia.ui.community.CommunityDynamicFragment;
+import com.quavitix.jubajia.ui.community.CommunityFragment;
+import com.quavitix.jubajia.ui.community.FriendDynamicFragment;
+import com.quavitix.jubajia.ui.community.MembersOnlyFragment;
+import com.quavitix.jubajia.ui.news.NewsActivity;
+import com.quavitix.jubajia.utils.SampleExtensionModule;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import io.rong.imkit.DefaultExtensionModule;
+import io.rong.imkit.IExtensionModule;
+import io.rong.imkit.RongExtensionManager;
+import io.rong.imkit.RongIM;
+import io.rong.imkit.fragment.ConversationListFragment;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.imlib.model.MessageContent;
+import io.rong.message.InformationNotificationMessage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatAndCommunityTest {
+
+    private static void connect(String phone) {
+        TestApp.host();
+        TestApp.fixes();
+        TestApp.logIn(phone);
+        BaseApplication.getInstance().connect(UserBean.getInstance().ry_token);
+        TestApp.idle();
+    }
+
+    private static boolean deliver(Conversation.ConversationType type, String from, MessageContent content) {
+        return RongIMClient.getInstance().deliver(new Message(type, from, from, content));
+    }
+
+    private static List<String> conversations() {
+        List<String> ids = new ArrayList<>();
+        RongIMClient.getInstance().getConversationList(new RongIMClient.ResultCallback<List<Conversation>>() {
+            @Override
+            public void onSuccess(List<Conversation> list) {
+                for (Conversation conversation : list) {
+                    ids.add(conversation.getTargetId());
+                }
+            }
+
+            @Override
+            public void onError(RongIMClient.ErrorCode errorCode) {
+            }
+        });
+        TestApp.idle();
+        return ids;
+    }
+
+    @Test
+    public void onlineChatListsConversationsWithTheirUsersAndOpensThem() {
+        RongIMClient.getInstance().clearAll();
+        connect("13900000031");
+        assertTrue(BaseApplication.isOnline());
+        List<IExtensionModule> modules = RongExtensionManager.getInstance().getExtensionModules();
+        assertEquals(1, modules.size());
+        assertTrue(modules.get(0) instanceof SampleExtensionModule);
+        assertTrue(deliver(Conversation.ConversationType.PRIVATE, "u3", InformationNotificationMessage.obtain("你好")));
+
+        MainActivity main = TestApp.startMain().get();
+        ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(3);
+        TestApp.idle();
+        TabLayout tabs = chatNewsTabs(main);
+        assertEquals(main.getString(R.string.to_chat_with), tabs.getTabAt(0).getText().toString());
+        assertEquals(main.getString(R.string.news), tabs.getTabAt(1).getText().toString());
+        TestApp.waitFor(() -> RongIM.getInstance().getUserInfo("u3") != null);
+        assertEquals("阿美", RongIM.getInstance().getUserInfo("u3").getName());
+
+        Fragment chat = main.getSupportFragmentManager().getFragments().get(3).getChildFragmentManager().getFragments().get(0);
+        assertTrue(chat instanceof ChatNewsChatFragment);
+        ConversationListFragment list = (ConversationListFragment) chat.getChildFragmentManager().findFragmentById(R.id.conversationlist);
+        assertEquals("rong://com.quavitix.jubajia/conversationlist?private=false&group=false&public_service=false"
+                + "&app_public_service=false&system=true", list.getUri().toString());
+        list.onResume();
+        TestApp.idle();
+        ListView rows = (ListView) list.getView();
+        assertEquals("阿美", rows.getAdapter().getItem(0));
+        shadowOf(rows).performItemClick(0);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(NewsActivity.class.getName(), main.getPackageManager().resolveActivity(open, 0).activityInfo.name);
+        NewsActivity news = Robolectric.buildActivity(NewsActivity.class, open).setup().get();
+        assertEquals("阿美", ((TextView) news.findViewById(R.id.action_bar_title)).getText().toString());
+    }
+
+    private static TabLayout chatNewsTabs(MainActivity main) {
+        return main.getSupportFragmentManager().getFragments().get(3).getView().findViewById(R.id.action_bar_title);
+    }
+
+    @Test
+    public void arrivingMessagesAreConsumedOrShownOnTheConversationScreen() {
+        connect("13900000032");
+        assertTrue(deliver(Conversation.ConversationType.SYSTEM, "sys", InformationNotificationMessage.obtain("通知")));
+        assertFalse(deliver(Conversation.ConversationType.GROUP, "g1", InformationNotificationMessage.obtain("群消息")));
+        assertTrue(deliver(Conversation.ConversationType.PRIVATE, "u3", new MessageContent() {
+        }));
+
+        InformationNotificationMessage elsewhere = InformationNotificationMessage.obtain("原文");
+        elsewhere.setExtra("apply");
+        TestApp.startMain();
+        assertTrue(deliver(Conversation.ConversationType.PRIVATE, "u3", elsewhere));
+        assertEquals("原文", elsewhere.getMessage());
+
+        NewsActivity news = Robolectric.buildActivity(NewsActivity.class,
+                new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("rong://com.quavitix.jubajia/conversation/private?targetId=u3"))).setup().get();
+        InformationNotificationMessage other = InformationNotificationMessage.obtain("订单已完成");
+        other.setExtra("订单已完成");
+        assertTrue(deliver(Conversation.ConversationType.PRIVATE, "u3", other));
+        assertEquals("订单已完成", ((TextView) TestApp.window(R.id.tv_news_tip).findViewById(R.id.tv_news_tip)).getText().toString());
+        InformationNotificationMessage apply = InformationNotificationMessage.obtain("原文");
+        apply.setExtra("apply");
+        assertTrue(deliver(Conversation.ConversationType.PRIVATE, "u3", apply));
+        String end = news.getString(R.string.receive_chat_end_application);
+        assertEquals(end, apply.getMessage());
+        assertEquals(end, ((TextView) TestApp.window(R.id.tv_news_tip).findViewById(R.id.tv_news_tip)).getText().toString());
+    }
+
+    @Test
+    public void historyClearingRemovesDueConversationsAndKeepsTheRestForTheNextStart() throws InterruptedException {
+        RongIMClient.getInstance().clearAll();
+        connect("13900000033");
+        for (String id : new String[]{"u3", "u4", "u5"}) {
+            deliver(Conversation.ConversationType.PRIVATE, id, InformationNotificationMessage.obtain("hi"));
+        }
+        long now = System.currentTimeMillis();
+        BaseApplication.setClearHistoryBeanList(new ArrayList<>(Arrays.asList(
+                new ClearHistoryBean(Conversation.ConversationType.PRIVATE, "u3", now - 1000),
+                new ClearHistoryBean(Conversation.ConversationType.PRIVATE, "u4", now + 3000))));
+        TestApp.idle();
+        assertEquals(Arrays.asList("u4", "u5"), conversations());
+        assertEquals(1, BaseApplication.getClearHistoryBeanList().size());
+        String saved = SPUtils.getInstance().getString("clearHistory");
+        assertTrue(saved, saved.contains("u4") && !saved.contains("u3"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(Arrays.asList("u4", "u5"), conversations());
+        while (System.currentTimeMillis() <= now + 3000) {
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(Arrays.asList("u5"), conversations());
+        assertTrue(BaseApplication.getClearHistoryBeanList().isEmpty());
+        assertEquals("[]", SPUtils.getInstance().getString("clearHistory"));
+
+        SPUtils.getInstance().put("clearHistory", "[{\"conversationType\":\"PRIVATE\",\"targetId\":\"u5\",\"currentTimeMillis\":1}]");
+        BaseApplication.getInstance().onCreate();
+        TestApp.idle();
+        assertTrue(conversations().isEmpty());
+    }
+
+    private static String loaded(Fragment page) {
+        WebView webView = page instanceof CommunityDynamicFragment ? ((CommunityDynamicFragment) page).mAgentWeb.getWebCreator().getWebView()
+                : page instanceof FriendDynamicFragment ? ((FriendDynamicFragment) page).mAgentWeb.getWebCreator().getWebView()
+                : ((MembersOnlyFragment) page).mAgentWeb.getWebCreator().getWebView();
+        return shadowOf(webView).getLastLoadedUrl();
+    }
+
+    @Test
+    public void communityTabsCarryTheTokenAndTheBackKeyLeavesOnTheSecondPress() {
+        TestApp.host();
+        TestApp.logIn("13900000034");
+        String token = UserBean.getInstance().token;
+        MainActivity main = TestApp.startMain().get();
+        ViewPager pages = main.findViewById(R.id.vp_main);
+        pages.setCurrentItem(1);
+        TestApp.idle();
+        CommunityFragment community = (CommunityFragment) main.getSupportFragmentManager().getFragments().get(1);
+        TabLayout tabs = community.getView().findViewById(R.id.action_bar_title);
+        assertEquals(3, tabs.getTabCount());
+        tabs.getTabAt(2).select();
+        TestApp.idle();
+        assertEquals(Typeface.BOLD, ((StyleSpan) ((Spanned) tabs.getTabAt(2).getText()).getSpans(0, 1, StyleSpan.class)[0]).getStyle());
+        assertEquals(Typeface.NORMAL, ((StyleSpan) ((Spanned) tabs.getTabAt(0).getText()).getSpans(0, 1, StyleSpan.class)[0]).getStyle());
+        List<Fragment> tabPages = community.getChildFragmentManager().getFragments();
+        assertEquals(3, tabPages.size());
+        for (Fragment page : tabPages) {
+            assertTrue(loaded(page), loaded(page).endsWith("?token=" + token));
+        }
+        UserBean.getInstance().token = "fresh";
+        community.reLoad();
+        for (Fragment page : tabPages) {
+            assertTrue(loaded(page), loaded(page).endsWith("?token=fresh"));
+        }
+
+        pages.setCurrentItem(2);
+        TestApp.idle();
+        assertEquals("https://h5.example/portal_pl/pl_index.html", loadedIn(main, 2));
+        pages.setCurrentItem(4);
+        TestApp.idle();
+        assertEquals("https://h5.example/portal_pl/pl_order.html", loadedIn(main, 4));
+
+        WebView web = ((CommunityDynamicFragment) tabPages.get(0)).mAgentWeb.getWebCreator().getWebView();
+        shadowOf(web).setCanGoBack(true);
+        TestApp.key(web, KeyEvent.KEYCODE_BACK);
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        shadowOf(web).setCanGoBack(false);
+        TestApp.key(web, KeyEvent.KEYCODE_BACK);
+        assertTrue(TestApp.shown(main.getString(R.string.press_again_end_program_tip)));
+        assertFalse(main.isFinishing());
+        TestApp.key(web, KeyEvent.KEYCODE_BACK);
+        assertTrue(main.isFinishing());
+    }
+
+    private static String loadedIn(MainActivity main, int page) {
+        Fragment fragment = main.getSupportFragmentManager().getFragments().get(page);
+        return shadowOf((WebView) ((android.view.ViewGroup) fragment.getView()).getChildAt(0)).getLastLoadedUrl();
+    }
+}
