@@ -133,9 +133,16 @@ public class HomeFeedsTest {
         HomeGymnasiumFragment page = TestApp.homePage(main, HomeGymnasiumFragment.class);
         TestApp.waitFor(() -> !page.mHomeFindBeanList.isEmpty());
         assertEquals("南山区", page.tvChooseArea.getText().toString());
-        for (HomeFindBean bean : page.mHomeFindBeanList) {
-            assertEquals(1, bean.getShop_id());
+        int picture = -1;
+        for (int i = 0; i < page.mHomeFindBeanList.size(); i++) {
+            assertEquals(1, page.mHomeFindBeanList.get(i).getShop_id());
+            picture = page.mHomeFindBeanList.get(i).getType() == 2 ? i : picture;
         }
+        shadowOf(main).clearNextStartedActivities();
+        TestApp.item(page.baseRecyclerView, picture).performClick();
+        Intent image = next(main);
+        assertEquals(HomeImageActivity.class.getName(), image.getComponent().getClassName());
+        assertEquals(page.mHomeFindBeanList.get(picture).getId(), image.getIntExtra("Id", 0));
 
         page.etSearch.setText("");
         page.etSearch.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
@@ -163,28 +170,6 @@ public class HomeFeedsTest {
         Intent video = next(main);
         assertEquals(HomeAdvertiseVideoActivity.class.getName(), video.getComponent().getClassName());
         assertEquals(found.getId(), video.getIntExtra("videoId", 0));
-    }
-
-    @Test
-    public void nearbyPictureOpensTheImageScreenWithItsId() {
-        System.setProperty("baidu.location", "广东省,深圳市,南山区");
-        TestApp.fixes();
-        BaseApplication.getInstance().BDLocation();
-        TestApp.fixes();
-        MainActivity main = TestApp.startMain().get();
-        HomeGymnasiumFragment page = TestApp.homePage(main, HomeGymnasiumFragment.class);
-        TestApp.waitFor(() -> !page.mHomeFindBeanList.isEmpty());
-        int picture = -1;
-        for (int i = 0; i < page.mHomeFindBeanList.size(); i++) {
-            if (page.mHomeFindBeanList.get(i).getType() == 2) {
-                picture = i;
-            }
-        }
-        shadowOf(main).clearNextStartedActivities();
-        TestApp.item(page.baseRecyclerView, picture).performClick();
-        Intent intent = next(main);
-        assertEquals(HomeImageActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(page.mHomeFindBeanList.get(picture).getId(), intent.getIntExtra("Id", 0));
     }
 
     private static void collect(View view, List<NumberPicker> into) {
