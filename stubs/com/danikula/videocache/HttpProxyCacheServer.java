@@ -25,10 +25,6 @@ public class HttpProxyCacheServer {
         return cached.exists() ? Uri.fromFile(cached).toString() : url;
     }
 
-    public boolean isCached(String url) {
-        return new File(cacheRoot, fileNameGenerator.generate(url)).exists();
-    }
-
     public static class Builder {
         private final File cacheRoot;
         private long maxCacheSize;

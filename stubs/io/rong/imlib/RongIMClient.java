@@ -25,7 +25,6 @@ public class RongIMClient {
     private final Map<String, Conversation> conversations = new LinkedHashMap<>();
     private ConnectionStatusListener.ConnectionStatus status = ConnectionStatusListener.ConnectionStatus.DISCONNECTED;
     private OnReceiveMessageListener receiveMessageListener;
-    private String currentUserId;
 
     public static RongIMClient getInstance() {
         return INSTANCE;
@@ -45,18 +44,8 @@ public class RongIMClient {
             later(callback::onTokenIncorrect);
             return;
         }
-        currentUserId = token;
         status = ConnectionStatusListener.ConnectionStatus.CONNECTED;
         later(() -> callback.onSuccess(token));
-    }
-
-    public void disconnect() {
-        status = ConnectionStatusListener.ConnectionStatus.DISCONNECTED;
-        currentUserId = null;
-    }
-
-    public String getCurrentUserId() {
-        return currentUserId;
     }
 
     public ConnectionStatusListener.ConnectionStatus getCurrentConnectionStatus() {
@@ -79,11 +68,6 @@ public class RongIMClient {
         }
         history.get(key).add(message);
         return receiveMessageListener != null && receiveMessageListener.onReceived(message, 0);
-    }
-
-    public List<Message> getHistory(Conversation.ConversationType type, String targetId) {
-        List<Message> messages = history.get(key(type, targetId));
-        return messages == null ? new ArrayList<>() : new ArrayList<>(messages);
     }
 
     public void getConversationList(ResultCallback<List<Conversation>> callback) {
@@ -109,25 +93,13 @@ public class RongIMClient {
         later(() -> callback.onSuccess(removed));
     }
 
-    public void clearAll() {
-        conversations.clear();
-        history.clear();
-        disconnect();
-    }
-
     public enum ErrorCode {
-        IPC_DISCONNECT(-2, "IPC is not connected");
+        IPC_DISCONNECT("IPC is not connected");
 
-        private final int code;
         private final String message;
 
-        ErrorCode(int code, String message) {
-            this.code = code;
+        ErrorCode(String message) {
             this.message = message;
-        }
-
-        public int getValue() {
-            return code;
         }
 
         public String getMessage() {

@@ -91,24 +91,7 @@ public class OptionsPickerView<T> {
         }
     }
 
-    public void setSelectOptions(int option1, int option2, int option3) {
-        wheels[0].setValue(option1);
-        fill(1);
-        wheels[1].setValue(option2);
-        fill(2);
-        wheels[2].setValue(option3);
-    }
-
     public void show() {
         dialog.show();
-    }
-
-    public boolean isShowing() {
-        return dialog.isShowing();
-    }
-
-    public void returnData() {
-        dialog.dismiss();
-        listener.onOptionsSelect(wheels[0].getValue(), wheels[1].getValue(), wheels[2].getValue(), null);
     }
 }

@@ -29,10 +29,6 @@ public class Response<T> {
         return result;
     }
 
-    public Exception getException() {
-        return exception;
-    }
-
     @Override
     public String toString() {
         return exception == null ? headers.getResponseCode() + " " + result : String.valueOf(exception);

@@ -10,8 +10,4 @@ public class UnitsManager {
         supportSubunits = subunits;
         return this;
     }
-
-    public Subunits getSupportSubunits() {
-        return supportSubunits;
-    }
 }

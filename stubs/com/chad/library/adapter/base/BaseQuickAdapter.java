@@ -225,10 +225,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyDataSetChanged();
     }
 
-    public boolean isLoadMoreEnd() {
-        return mLoadMoreStatus == LOAD_END;
-    }
-
     /**
      * Puts the sub items of every collapsed expandable item right after it, in the same list.
      */

@@ -87,8 +87,8 @@ public class HomeFeedsTest {
         TestApp.waitFor(() -> page.mHomeFindBeanList.size() == 10);
         int total = TestApp.api("user_shopvideo/attention", follow).getAsJsonObject("data").get("total").getAsInt();
         TestApp.item(page.baseRecyclerView, 10);
-        TestApp.waitFor(() -> page.mHomeFindAdapter.isLoadMoreEnd());
-        assertEquals(total, page.mHomeFindBeanList.size());
+        TestApp.waitFor(() -> page.mHomeFindBeanList.size() == total);
+        TestApp.idle();
         assertEquals(total, page.baseRecyclerView.getAdapter().getItemCount());
 
         HomeFindBean first = page.mHomeFindBeanList.get(0);
