@@ -262,6 +262,17 @@ public class HomeFeedsTest {
                 }
             }
         }
+        TestApp.logIn("13900000004");
+        HomeFindBean liked = page.mHomeFindBeanList.get(0);
+        int likes = liked.getThumbs_up();
+        TestApp.item(page.baseRecyclerView, 0).findViewById(R.id.ll_like).performClick();
+        TestApp.waitFor(liked::isIs_thumbs_up);
+        assertEquals(likes + 1, liked.getThumbs_up());
+        boolean videoClass = false;
+        for (String line : TestApp.SERVER.log()) {
+            videoClass |= line.startsWith("POST user_video/thumbsUpUser") && line.matches(".*[{ ]id=" + liked.getId() + "[,}].*") && line.contains("class=4");
+        }
+        assertTrue(videoClass);
         TestApp.item(page.baseRecyclerView, 0).findViewById(R.id.iv_head_img).performClick();
         Intent profile = next(main);
         assertTrue(profile.getStringExtra("url").startsWith("https://videoapp.example/h5/sj_my_info.html?id="
