@@ -170,6 +170,14 @@ public class HomeFeedsTest {
         Intent video = next(main);
         assertEquals(HomeAdvertiseVideoActivity.class.getName(), video.getComponent().getClassName());
         assertEquals(found.getId(), video.getIntExtra("videoId", 0));
+
+        TestApp.idle();
+        main.findViewById(R.id.ll_choose_area).performClick();
+        wheels.clear();
+        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), wheels);
+        wheels.get(0).setValue(3);
+        clickButton(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        TestApp.waitFor(() -> "南山区".equals(page.tvChooseArea.getText().toString()));
     }
 
     private static void collect(View view, List<NumberPicker> into) {
