@@ -1,22 +1,27 @@
 /*
  * Stand-in for RongCloud IMKit (a chat cloud, not served), kept in memory over the RongIMClient
- * stand-in: init, connect, listeners, the user-info provider and cache, and conversation removal.
+ * stand-in: init, connect, listeners, the user-info provider and cache (whose changes redraw the
+ * conversation list, as in the chat kit), and conversation removal.
  */
 package io.rong.imkit;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.UserInfo;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class RongIM {
     private static final RongIM INSTANCE = new RongIM();
     private static UserInfoProvider sUserInfoProvider;
     private final Map<String, UserInfo> userInfoCache = new HashMap<>();
+    private final List<Runnable> userInfoWatchers = new ArrayList<>();
     private Context context;
     private boolean newComingMessageIcon;
     private boolean unreadMessageIcon;
@@ -60,8 +65,22 @@ public class RongIM {
         RongIMClient.getInstance().removeConversation(type, targetId, callback);
     }
 
+    /** Caches the user; when that changes a name, the views that show users redraw. */
     public void refreshUserInfoCache(UserInfo userInfo) {
-        userInfoCache.put(userInfo.getUserId(), userInfo);
+        UserInfo old = userInfoCache.put(userInfo.getUserId(), userInfo);
+        if (old == null || !TextUtils.equals(old.getName(), userInfo.getName())) {
+            for (Runnable watcher : new ArrayList<>(userInfoWatchers)) {
+                watcher.run();
+            }
+        }
+    }
+
+    public void addUserInfoWatcher(Runnable watcher) {
+        userInfoWatchers.add(watcher);
+    }
+
+    public void removeUserInfoWatcher(Runnable watcher) {
+        userInfoWatchers.remove(watcher);
     }
 
     /**

@@ -27,6 +27,7 @@ public class ConversationListFragment extends Fragment {
     private Uri uri;
     private ListView listView;
     private final List<Conversation> conversations = new ArrayList<>();
+    private final Runnable redraw = this::refresh;
 
     public void setUri(Uri uri) {
         this.uri = uri;
@@ -49,8 +50,15 @@ public class ConversationListFragment extends Fragment {
                     .build();
             startActivity(new Intent(Intent.ACTION_VIEW, target).setPackage(getActivity().getPackageName()));
         });
+        RongIM.getInstance().addUserInfoWatcher(redraw);
         refresh();
         return listView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        RongIM.getInstance().removeUserInfoWatcher(redraw);
     }
 
     @Override

@@ -61,6 +61,19 @@ public class MainActivity extends BaseActivity {
     protected void initPlay() {
     }
 
+    /**
+     * A log-in asked for here or by a page inside (whose request code carries the fragment in its
+     * high bits) reloads the pages with the new token.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if ((requestCode & 0xffff) == 100 && resultCode == RESULT_OK) {
+            ((HomeFragment) fragmentList.get(0)).reLoad();
+            ((CommunityFragment) fragmentList.get(1)).reLoad();
+        }
+    }
+
     @Override
     protected void initListener() {
         findViewById(R.id.iv_release).setOnClickListener(v -> ChoosePopWindowHelper.popWindow(this, Gravity.BOTTOM,

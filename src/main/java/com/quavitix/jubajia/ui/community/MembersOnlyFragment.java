@@ -1,8 +1,11 @@
 package com.quavitix.jubajia.ui.community;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
+import com.blankj.utilcode.util.ActivityUtils;
 import com.just.agentweb.AgentWeb;
 import com.quavitix.jubajia.R;
 import com.quavitix.jubajia.bean.UserBean;
@@ -27,6 +30,22 @@ public class MembersOnlyFragment extends BaseFragment {
     protected void initView(View view) {
         mAgentWeb = initAgentWeb(this, (ViewGroup) view, getUrl());
         setAgentWebData(mAgentWeb);
+        // As on the sibling pages: back goes back in the page, else a second press within 2.5s leaves.
+        mAgentWeb.getWebCreator().getWebView().setOnKeyListener((v, keyCode, event) -> {
+            if (event.getAction() != KeyEvent.ACTION_DOWN) {
+                return false;
+            }
+            WebView webView = mAgentWeb.getWebCreator().getWebView();
+            if (webView.canGoBack()) {
+                webView.goBack();
+            } else if (System.currentTimeMillis() - mPressedTime > 2500) {
+                showToast(getString(R.string.press_again_end_program_tip));
+                mPressedTime = System.currentTimeMillis();
+            } else {
+                ActivityUtils.finishAllActivities();
+            }
+            return true;
+        });
     }
 
     public void reLoad() {

@@ -10,6 +10,7 @@ import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.KeyEvent;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import com.quavitix.jubajia.ui.community.CommunityDynamicFragment;
 import com.quavitix.jubajia.ui.community.CommunityFragment;
 import com.quavitix.jubajia.ui.community.FriendDynamicFragment;
 import com.quavitix.jubajia.ui.community.MembersOnlyFragment;
+import com.quavitix.jubajia.ui.login.LoginHomeActivity;
 import com.quavitix.jubajia.ui.news.NewsActivity;
 import com.quavitix.jubajia.utils.SampleExtensionModule;
 
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -110,8 +113,6 @@ public class ChatAndCommunityTest {
         ConversationListFragment list = (ConversationListFragment) chat.getChildFragmentManager().findFragmentById(R.id.conversationlist);
         assertEquals("rong://com.quavitix.jubajia/conversationlist?private=false&group=false&public_service=false"
                 + "&app_public_service=false&system=true", list.getUri().toString());
-        list.onResume();
-        TestApp.idle();
         ListView rows = (ListView) list.getView();
         int row = 0;
         while (!"阿美".equals(rows.getAdapter().getItem(row))) {
@@ -191,18 +192,34 @@ public class ChatAndCommunityTest {
     }
 
     private static String loaded(Fragment page) {
-        WebView webView = page instanceof CommunityDynamicFragment ? ((CommunityDynamicFragment) page).mAgentWeb.getWebCreator().getWebView()
+        return shadowOf(webOf(page)).getLastLoadedUrl();
+    }
+
+    private static WebView webOf(Fragment page) {
+        return page instanceof CommunityDynamicFragment ? ((CommunityDynamicFragment) page).mAgentWeb.getWebCreator().getWebView()
                 : page instanceof FriendDynamicFragment ? ((FriendDynamicFragment) page).mAgentWeb.getWebCreator().getWebView()
                 : ((MembersOnlyFragment) page).mAgentWeb.getWebCreator().getWebView();
-        return shadowOf(webView).getLastLoadedUrl();
     }
 
     @Test
-    public void communityTabsCarryTheTokenAndTheBackKeyLeavesOnTheSecondPress() {
-        TestApp.host();
-        TestApp.logIn("13900000034");
-        String token = UserBean.getInstance().token;
+    public void aLogInBackAtMainReloadsThePagesWithItsTokenAndTheBackKeyGoesBackThenLeaves() {
         MainActivity main = TestApp.startMain().get();
+        TestApp.waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult toLogin = shadowOf(main).getNextStartedActivityForResult();
+        assertTrue(toLogin.requestCode >> 16 != 0);
+        LoginHomeActivity login = Robolectric.buildActivity(LoginHomeActivity.class, toLogin.intent).setup().get();
+        ((EditText) login.findViewById(R.id.et_phone)).setText("13900000034");
+        login.findViewById(R.id.tv_get_code).performClick();
+        TestApp.waitFor(() -> !login.findViewById(R.id.tv_get_code).isEnabled());
+        ((EditText) login.findViewById(R.id.et_code)).setText(TestApp.sentCode("13900000034"));
+        login.findViewById(R.id.tv_login).performClick();
+        TestApp.waitFor(login::isFinishing);
+        String token = UserBean.getInstance().token;
+        int logged = TestApp.SERVER.log().size();
+        shadowOf(main).receiveResult(toLogin.intent, shadowOf(login).getResultCode(), null);
+        TestApp.waitFor(() -> TestApp.SERVER.log().subList(logged, TestApp.SERVER.log().size()).stream()
+                .anyMatch(line -> line.startsWith("POST user_shopvideo/attention ") && line.contains(token)));
+
         ViewPager pages = main.findViewById(R.id.vp_main);
         pages.setCurrentItem(1);
         TestApp.idle();
@@ -218,11 +235,6 @@ public class ChatAndCommunityTest {
         for (Fragment page : tabPages) {
             assertTrue(loaded(page), loaded(page).endsWith("?token=" + token));
         }
-        UserBean.getInstance().token = "fresh";
-        community.reLoad();
-        for (Fragment page : tabPages) {
-            assertTrue(loaded(page), loaded(page).endsWith("?token=fresh"));
-        }
 
         pages.setCurrentItem(2);
         TestApp.idle();
@@ -231,15 +243,19 @@ public class ChatAndCommunityTest {
         TestApp.idle();
         assertEquals("https://h5.example/portal_pl/pl_order.html", loadedIn(main, 4));
 
-        WebView web = ((CommunityDynamicFragment) tabPages.get(0)).mAgentWeb.getWebCreator().getWebView();
-        shadowOf(web).setCanGoBack(true);
-        TestApp.key(web, KeyEvent.KEYCODE_BACK);
-        assertEquals(1, shadowOf(web).getGoBackInvocations());
-        shadowOf(web).setCanGoBack(false);
-        TestApp.key(web, KeyEvent.KEYCODE_BACK);
-        assertTrue(TestApp.shown(main.getString(R.string.press_again_end_program_tip)));
-        assertFalse(main.isFinishing());
-        TestApp.key(web, KeyEvent.KEYCODE_BACK);
+        for (Fragment page : tabPages) {
+            WebView web = webOf(page);
+            shadowOf(web).setCanGoBack(true);
+            TestApp.key(web, KeyEvent.KEYCODE_BACK);
+            assertEquals(1, shadowOf(web).getGoBackInvocations());
+            shadowOf(web).setCanGoBack(false);
+            TestApp.key(web, KeyEvent.KEYCODE_BACK);
+            assertTrue(TestApp.shown(main.getString(R.string.press_again_end_program_tip)));
+            assertFalse(main.isFinishing());
+            if (page == tabPages.get(2)) {
+                TestApp.key(web, KeyEvent.KEYCODE_BACK);
+            }
+        }
         assertTrue(main.isFinishing());
     }
 
