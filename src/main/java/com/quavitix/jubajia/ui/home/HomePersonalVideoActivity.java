@@ -116,6 +116,7 @@ public class HomePersonalVideoActivity extends BaseActivity {
         setTitle("");
         // Starting index into the video list, default 0. onHolder autoplays that item.
         location = getIntent().getIntExtra("position", 0);
+        position = location;
         videoId = getIntent().getIntExtra("videoId", 0);
         sortId = getIntent().getStringExtra("cate_id");
         opt1tx = getIntent().getStringExtra("province");
@@ -218,8 +219,8 @@ public class HomePersonalVideoActivity extends BaseActivity {
                     View view = snapHelper.findSnapView(layoutManager);
                     int pos = recyclerView.getChildAdapterPosition(view);
                     // Index of the snapped video. sendComment and setNewMultiItemEntityArrayList
-                    // read this field to pick the video id. It only changes when a scroll settles,
-                    // so it stays 0 until the first settled scroll.
+                    // read this field to pick the video id. It starts at the opened video and
+                    // changes when a scroll settles.
                     position = recyclerView.getChildAdapterPosition(view);
                     // currentPosition also starts at 0. Players switch only when the settled item
                     // differs from the last one: every player is released, then the one on screen
@@ -707,7 +708,7 @@ public class HomePersonalVideoActivity extends BaseActivity {
     }
 
     /**
-     * Requests 10 videos per page, filtered by cate_id when one was passed. Page 1 replaces the
+     * Requests 10 videos per page, filtered by cate_id and by the feed's area when they were passed. Page 1 replaces the
      * list and later pages append to it.
      */
     private void requestMessage(int index) {
@@ -716,6 +717,11 @@ public class HomePersonalVideoActivity extends BaseActivity {
         params.put("num", 10);
         if (!TextUtils.isEmpty(sortId)){
             params.put("cate_id", sortId);
+        }
+        if (!TextUtils.isEmpty(opt1tx) && !TextUtils.isEmpty(opt2tx) && !TextUtils.isEmpty(opt3tx)) {
+            params.put("province", opt1tx);
+            params.put("city", opt2tx);
+            params.put("area", opt3tx);
         }
 
         LogI("param",params.toString());

@@ -328,8 +328,8 @@ public class ReleaseActivity extends BaseActivity {
     //图片逐张转为base64上传，全部完成后发布
     private void updateImage(final int position) {
         // Uploads one picture per call and recurses on success, so the uploads run one after
-        // another. It treats the last list entry as the add cell and never goes past index 6.
-        if (position == 6 || position >= mReleaseBeanList.size() - 1) {
+        // another. It stops at the add cell (an entry without a path) and never goes past index 6.
+        if (position == 6 || position >= mReleaseBeanList.size() || mReleaseBeanList.get(position).getPath() == null) {
             uploadData();
             return;
         }
@@ -409,9 +409,11 @@ public class ReleaseActivity extends BaseActivity {
                 public void onTranscodeFailed(Exception exception) {
                     Log.i("tag", "onTranscodeFailed: " + exception);
                     // When compression fails, the original is still uploaded if it is at most 20 ×
-                    // 1024 × 1024 = 20,971,520 bytes. Otherwise the upload stops with a tip.
+                    // 1024 × 1024 = 20,971,520 bytes. Otherwise the upload stops with a tip, and the
+                    // user may send again.
                     if (new File(mReleaseBeanList.get(0).getPath()).length() > 20 * 1024 * 1024) {
                         showToast(StringUtils.getString(R.string.video_compression_failed_tip));
+                        isOnclick = true;
                         hiddLoading();
                     } else {
                         updateField(new File(mReleaseBeanList.get(0).getPath()), new OnDZHttpImgListener() {

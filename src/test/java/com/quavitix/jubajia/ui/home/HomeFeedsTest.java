@@ -23,6 +23,7 @@ import com.quavitix.jubajia.ui.web.WebViewActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,8 +46,13 @@ public class HomeFeedsTest {
         System.clearProperty("baidu.location");
     }
 
-    private static void post(String token, String path, int videoClass, String content, String cate) {
+    private static void post(String token, String path, int videoClass, String content, String cate, String... area) {
         Map<String, Object> params = new HashMap<>();
+        if (area.length == 3) {
+            params.put("province", area[0]);
+            params.put("city", area[1]);
+            params.put("area", area[2]);
+        }
         params.put("token", token);
         params.put("video_class", videoClass);
         params.put("content", content);
@@ -214,7 +220,10 @@ public class HomeFeedsTest {
         for (int i = 0; i < 20; i++) {
             post(poster, "user_video/addUserVideo", 1, "个人视频" + i, "2");
         }
+        post(poster, "user_video/addUserVideo", 1, "南山区的视频", "2", "广东省", "深圳市", "南山区");
+        System.setProperty("baidu.location", "浙江省,杭州市,西湖区");
         MainActivity main = TestApp.startMain().get();
+        TestApp.fixes();
         open(main, 2);
         HomePersonalFragment page = TestApp.homePage(main, HomePersonalFragment.class);
         TestApp.waitFor(() -> page.sortBarTitle.getTabCount() == 4 && page.mHomeFindBeanList.size() >= 11);
@@ -243,6 +252,10 @@ public class HomeFeedsTest {
         assertEquals(corrected, pager.getIntExtra("position", -1));
         assertEquals("0", pager.getStringExtra("cate_id"));
         assertEquals(firstPage.get(10).getId(), pager.getIntExtra("videoId", 0));
+        HomePersonalVideoActivity videos = Robolectric.buildActivity(HomePersonalVideoActivity.class, pager).setup().get();
+        TestApp.waitFor(() -> videos.rvvideo.getAdapter() != null);
+        assertEquals(firstPage.get(10).getContent(),
+                ((TextView) TestApp.item(videos.rvvideo, corrected).findViewById(R.id.tv_title)).getText().toString());
 
         TestApp.item(page.baseRecyclerView, firstPage.size());
         TestApp.waitFor(() -> page.mHomeFindBeanList.size() > firstPage.size());

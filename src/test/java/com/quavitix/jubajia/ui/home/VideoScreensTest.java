@@ -130,12 +130,18 @@ public class VideoScreensTest {
         TestApp.logIn("13900000013");
         Map<String, Object> query = new HashMap<>();
         query.put("cate_id", "3");
-        JsonObject video = TestApp.api("user_video/getVideoList", query).getAsJsonArray("data").get(0).getAsJsonObject();
+        Map<String, Object> newer = new HashMap<>(query);
+        newer.put("token", TestApp.token("13900000014"));
+        newer.put("video_class", 1);
+        newer.put("content", "瑜伽进阶动作");
+        newer.put("video", "uploads/seed_v5.mp4");
+        TestApp.api("user_video/addUserVideo", newer);
+        JsonObject video = TestApp.api("user_video/getVideoList", query).getAsJsonArray("data").get(1).getAsJsonObject();
         Intent intent = withInt(HomePersonalVideoActivity.class, "videoId", video.get("id").getAsInt())
-                .putExtra("cate_id", "3").putExtra("position", 0);
+                .putExtra("cate_id", "3").putExtra("position", 1);
         HomePersonalVideoActivity screen = Robolectric.buildActivity(HomePersonalVideoActivity.class, intent).setup().get();
         TestApp.waitFor(() -> screen.rvvideo.getAdapter() != null);
-        View item = TestApp.item(screen.rvvideo, 0);
+        View item = TestApp.item(screen.rvvideo, 1);
         assertEquals("瑜伽入门动作", text(item, R.id.tv_title));
 
         int likes = Integer.parseInt(text(item, R.id.tv_likes));
@@ -146,7 +152,7 @@ public class VideoScreensTest {
         TestApp.waitFor(() -> text(item, R.id.tv_attention).equals(screen.getString(R.string.followed)));
         Map<String, Object> mine = new HashMap<>(query);
         mine.put("token", com.quavitix.jubajia.bean.UserBean.getInstance().token);
-        assertEquals(1, TestApp.api("user_video/getVideoList", mine).getAsJsonArray("data").get(0)
+        assertEquals(1, TestApp.api("user_video/getVideoList", mine).getAsJsonArray("data").get(1)
                 .getAsJsonObject().get("is_follow").getAsInt());
 
         item.findViewById(R.id.ll_comments).performClick();

@@ -123,10 +123,18 @@ public class ReleaseTest {
         assertEquals(1, start.getIntExtra("type", 0));
         PersonalReleaseActivity screen = Robolectric.buildActivity(PersonalReleaseActivity.class, start).setup().get();
 
+        video("big.mp4", 22 * 1024 * 1024);
         video("clip.mp4", 6 * 1024 * 1024);
-        pick(screen, "clip.mp4");
+        pick(screen, "big.mp4");
         assertEquals(1, cells(screen).length);
-        assertTrue(cells(screen)[0].endsWith("clip.mp4"));
+        assertTrue(cells(screen)[0].endsWith("big.mp4"));
+        screen.barMenuRight2.performClick();
+        assertTrue(TestApp.shown(screen.getString(R.string.dynamic_content_is_null_tip)));
+        TestApp.idle();
+        ((EditText) screen.findViewById(R.id.et_idea)).setText("我的新视频");
+        screen.barMenuRight2.performClick();
+        TestApp.idle();
+        assertEquals(screen.getString(R.string.video_compression_failed_tip), TestApp.latestToast());
 
         TestApp.item(screen.baseRecyclerView, 1).findViewById(R.id.iv_release).performClick();
         Intent preview = shadowOf(screen).getNextStartedActivityForResult().intent;
@@ -145,10 +153,6 @@ public class ReleaseTest {
         screen.findViewById(R.id.ll_choose_subaccount).performClick();
         assertTrue(((TextView) screen.findViewById(R.id.tx_sub_account_name)).getText().length() > 0);
 
-        screen.barMenuRight2.performClick();
-        assertTrue(TestApp.shown(screen.getString(R.string.dynamic_content_is_null_tip)));
-        TestApp.idle();
-        ((EditText) screen.findViewById(R.id.et_idea)).setText("我的新视频");
         screen.barMenuRight2.performClick();
         TestApp.idle();
         screen.barMenuRight2.performClick();
@@ -201,9 +205,22 @@ public class ReleaseTest {
         ((EditText) screen.findViewById(R.id.et_idea)).setText("六张图");
         screen.barMenuRight2.performClick();
         TestApp.waitFor(screen::isFinishing);
+        assertPosted(pictures, "POST user_video/addUserVideo ", "六张图");
+
+        TestApp.logIn("13800000000");
+        ReleaseActivity shop = Robolectric.buildActivity(ReleaseActivity.class, new Intent().putExtra("type", 2)).setup().get();
+        pick(shop, "p1.jpg", "p2.jpg", "p3.jpg", "p4.jpg", "p5.jpg", "p6.jpg");
+        ((EditText) shop.findViewById(R.id.et_idea)).setText("店铺六张图");
+        shop.barMenuRight2.performClick();
+        TestApp.waitFor(shop::isFinishing);
+        assertPosted(pictures, "POST user_video/addVideo ", "店铺六张图");
+    }
+
+    /** The post's pictures at the stand-in are pictures 1 to 6, in order. */
+    private static void assertPosted(File[] pictures, String call, String content) throws IOException {
         String[] stored = null;
         for (String line : TestApp.SERVER.log()) {
-            if (line.startsWith("POST user_video/addUserVideo") && line.contains("六张图")) {
+            if (line.startsWith(call) && line.contains(content)) {
                 String params = line.substring(line.indexOf("img=") + 4, line.indexOf(" -> "));
                 stored = params.split("[,}] |}$")[0].split(",");
             }
