@@ -708,8 +708,8 @@ public class HomePersonalVideoActivity extends BaseActivity {
     }
 
     /**
-     * Requests 10 videos per page, filtered by cate_id and by the feed's area when they were passed. Page 1 replaces the
-     * list and later pages append to it.
+     * Requests 10 videos per page, filtered by cate_id and by the feed's area when they were
+     * passed. Page 1 replaces the list and later pages append to it.
      */
     private void requestMessage(int index) {
         Map<String, Object> params = new HashMap<>();

@@ -417,7 +417,8 @@ public class PersonalReleaseActivity extends BaseActivity {
                 public void onTranscodeFailed(Exception exception) {
                     Log.i("tag", "onTranscodeFailed: " + exception);
                     // If compression fails, the original is still uploaded when it is at most 20
-                    // MiB (20,971,520 bytes). Otherwise it stops with a tip, and the user may send again.
+                    // MiB (20,971,520 bytes). Otherwise it stops with a tip, and the user may send
+                    // again.
                     int maxSize = 20 * 1024 * 1024;
                     if (new File(mReleaseBeanList.get(0).getPath()).length() > maxSize) {
                         showToast(StringUtils.getString(R.string.video_compression_failed_tip));
