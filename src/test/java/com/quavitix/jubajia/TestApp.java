@@ -85,6 +85,23 @@ public final class TestApp {
         }
     }
 
+    /** Posts as another device would; the stand-in must accept it. */
+    public static void post(String token, String path, int videoClass, String content, String cate, String... area) {
+        java.util.Map<String, Object> params = new java.util.HashMap<>();
+        if (area.length == 3) {
+            params.put("province", area[0]);
+            params.put("city", area[1]);
+            params.put("area", area[2]);
+        }
+        params.put("token", token);
+        params.put("video_class", videoClass);
+        params.put("content", content);
+        params.put("video", "uploads/test.mp4");
+        params.put("img", "uploads/test.png");
+        params.put("cate_id", cate);
+        org.junit.Assert.assertEquals(0, api(path, params).get("res").getAsInt());
+    }
+
     /** Logs a phone in at the stand-in with the SMS code from its log; returns the token. */
     public static String token(String phone) {
         return logInData(phone).get("token").getAsString();

@@ -46,22 +46,6 @@ public class HomeFeedsTest {
         System.clearProperty("baidu.location");
     }
 
-    private static void post(String token, String path, int videoClass, String content, String cate, String... area) {
-        Map<String, Object> params = new HashMap<>();
-        if (area.length == 3) {
-            params.put("province", area[0]);
-            params.put("city", area[1]);
-            params.put("area", area[2]);
-        }
-        params.put("token", token);
-        params.put("video_class", videoClass);
-        params.put("content", content);
-        params.put("video", "uploads/test.mp4");
-        params.put("img", "uploads/test.png");
-        params.put("cate_id", cate);
-        assertEquals(0, TestApp.api(path, params).get("res").getAsInt());
-    }
-
     private static Intent next(MainActivity main) {
         Intent intent = shadowOf(main).getNextStartedActivity();
         return intent != null ? intent : shadowOf(main).getNextStartedActivityForResult().intent;
@@ -83,7 +67,7 @@ public class HomeFeedsTest {
         TestApp.api("user_shop/follow", follow);
         String shop = TestApp.token("13800000002");
         for (int i = 0; i < 11; i++) {
-            post(shop, "user_video/addVideo", 3, "店铺动态" + i, "2");
+            TestApp.post(shop, "user_video/addVideo", 3, "店铺动态" + i, "2");
         }
         UserBean.getInstance().token = follower;
         UserBean.getInstance().loginOk = true;
@@ -218,9 +202,9 @@ public class HomeFeedsTest {
     public void personalFeedPlacesAdvertsInTurnAndOpensThem() {
         String poster = TestApp.token("13900000003");
         for (int i = 0; i < 20; i++) {
-            post(poster, "user_video/addUserVideo", 1, "个人视频" + i, "2");
+            TestApp.post(poster, "user_video/addUserVideo", 1, "个人视频" + i, "2");
         }
-        post(poster, "user_video/addUserVideo", 1, "南山区的视频", "2", "广东省", "深圳市", "南山区");
+        TestApp.post(poster, "user_video/addUserVideo", 1, "南山区的视频", "2", "广东省", "深圳市", "南山区");
         System.setProperty("baidu.location", "浙江省,杭州市,西湖区");
         MainActivity main = TestApp.startMain().get();
         TestApp.fixes();

@@ -130,12 +130,7 @@ public class VideoScreensTest {
         TestApp.logIn("13900000013");
         Map<String, Object> query = new HashMap<>();
         query.put("cate_id", "3");
-        Map<String, Object> newer = new HashMap<>(query);
-        newer.put("token", TestApp.token("13900000014"));
-        newer.put("video_class", 1);
-        newer.put("content", "瑜伽进阶动作");
-        newer.put("video", "uploads/seed_v5.mp4");
-        TestApp.api("user_video/addUserVideo", newer);
+        TestApp.post(TestApp.token("13900000014"), "user_video/addUserVideo", 1, "瑜伽进阶动作", "3");
         JsonObject video = TestApp.api("user_video/getVideoList", query).getAsJsonArray("data").get(1).getAsJsonObject();
         Intent intent = withInt(HomePersonalVideoActivity.class, "videoId", video.get("id").getAsInt())
                 .putExtra("cate_id", "3").putExtra("position", 1);
