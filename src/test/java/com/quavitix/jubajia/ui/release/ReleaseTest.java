@@ -18,6 +18,8 @@ import com.quavitix.jubajia.R;
 import com.quavitix.jubajia.TestApp;
 import com.quavitix.jubajia.ui.MainActivity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +44,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReleaseTest {
+
+    /**
+     * These tests finish their only screen. Without a fix, the location stand-in's failure, which
+     * comes a second after start, would toast over no screen; here the fix comes.
+     */
+    @Before
+    public void setUp() {
+        System.setProperty("baidu.location", "广东省,深圳市,南山区");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("baidu.location");
+    }
 
     /** A file in the device's picture or movie folder, as the camera leaves it. */
     private static File media(String folder, String name, int bytes) throws IOException {
