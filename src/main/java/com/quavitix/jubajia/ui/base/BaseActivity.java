@@ -982,8 +982,8 @@ public abstract class BaseActivity extends AppCompatActivity {
      * --------------------------------------------------------
      */
     public void imageLoadUrl(ImageView img, String url) {
-        // Image paths get the same base-address prefix rule as the request helpers.
-        if (!url.startsWith("https")) {
+        // An image path without an http or https address gets the base-address prefix.
+        if (!url.startsWith("http")) {
             url = BASE_URL + url;
         }
         Glide.with(this).load(url).into(img);

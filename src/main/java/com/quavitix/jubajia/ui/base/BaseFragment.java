@@ -101,6 +101,7 @@ public abstract class BaseFragment extends SimpleImmersionFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mActivity = (AppCompatActivity) getActivity();
         mGlideImageLoad = new GlideImageLoad(getActivity());
         // mListener must be set before onCreate, or earlier callbacks are missed.
         if (mListener != null) {
@@ -323,6 +324,8 @@ public abstract class BaseFragment extends SimpleImmersionFragment {
                     } catch (JsonSyntaxException e) {
                         LogE("tag", "JsonSyntaxException: " + e);
                         LogI("服务器返回数据错误" + response);
+                    } catch (IllegalStateException e) {
+                        LogE("tag", "IllegalStateException: " + e);
                     }
                     int res;
                     // A body without "res" is treated as code 1001. So is a body that fails to
@@ -430,6 +433,8 @@ public abstract class BaseFragment extends SimpleImmersionFragment {
                     } catch (JsonSyntaxException e) {
                         LogE("tag", "JsonSyntaxException: " + e);
                         LogI("服务器返回数据错误" + response);
+                    } catch (IllegalStateException e) {
+                        LogE("tag", "IllegalStateException: " + e);
                     }
                     int res;
                     if (json.get("res") == null) {
@@ -570,7 +575,7 @@ public abstract class BaseFragment extends SimpleImmersionFragment {
      */
     public void imageLoadUrl(ImageView imageView, String url) {
         String u = url;
-        if (!u.startsWith("https")) {
+        if (!u.startsWith("http")) {
             u = BASE_URL + url;
         }
         Glide.with(this)
@@ -586,7 +591,7 @@ public abstract class BaseFragment extends SimpleImmersionFragment {
      */
     public void imageCircularLoadUrl(ImageView imageView, String url) {
         String u = url;
-        if (!u.startsWith("https")) {
+        if (!u.startsWith("http")) {
             u = BASE_URL + url;
         }
         Glide.with(this)
@@ -603,7 +608,7 @@ public abstract class BaseFragment extends SimpleImmersionFragment {
      */
     public void imageFilletLoadUrl(ImageView imageView, String url, int radius) {
         String u = url;
-        if (!u.startsWith("https")) {
+        if (!u.startsWith("http")) {
             u = BASE_URL + url;
         }
         Glide.with(this)
@@ -943,7 +948,8 @@ public abstract class BaseFragment extends SimpleImmersionFragment {
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            Log.i("Info", "BaseWebActivity onPageStarted");
+            Log.i("Info", "BaseWebActivity onReceivedError");
+            super.onReceivedError(view, request, error);
         }
     };
 

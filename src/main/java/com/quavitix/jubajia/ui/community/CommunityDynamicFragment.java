@@ -29,11 +29,11 @@ public class CommunityDynamicFragment extends BaseFragment {
         url = getString(R.string.h5_chat_url, "https://h5.example/portal/", "lx_sj_public_community.html", "?token=" + UserBean.getInstance().token);
         mAgentWeb = initAgentWeb(this, (ViewGroup) view, url);
         setAgentWebData(mAgentWeb);
-        // Key press: go back in web history, or exit the app on a second press within 2.5s
+        // Back key: go back in web history, or exit the app on a second press within 2.5s
         mAgentWeb.getWebCreator().getWebView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
                     if (event.getAction() == KeyEvent.ACTION_DOWN && !mAgentWeb.getWebCreator().getWebView().canGoBack()) {
                         long nowTime = System.currentTimeMillis();
                         // mPressedTime comes from the base class. For example, a press at 4000 ms
@@ -51,8 +51,8 @@ public class CommunityDynamicFragment extends BaseFragment {
                         return true;
                     }
                 }
-                // Only key-down events are consumed; every other event returns false and reaches
-                // the WebView.
+                // Only back key-down events are consumed; every other event returns false and
+                // reaches the WebView.
                 return false;
             }
         });

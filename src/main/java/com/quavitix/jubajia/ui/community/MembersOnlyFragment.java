@@ -32,7 +32,7 @@ public class MembersOnlyFragment extends BaseFragment {
         setAgentWebData(mAgentWeb);
         // As on the sibling pages: back goes back in the page, else a second press within 2.5s leaves.
         mAgentWeb.getWebCreator().getWebView().setOnKeyListener((v, keyCode, event) -> {
-            if (event.getAction() != KeyEvent.ACTION_DOWN) {
+            if (event.getAction() != KeyEvent.ACTION_DOWN || keyCode != KeyEvent.KEYCODE_BACK) {
                 return false;
             }
             WebView webView = mAgentWeb.getWebCreator().getWebView();

@@ -173,6 +173,10 @@ public class HomeAdvertiseVideoActivity extends BaseActivity {
    * The binding routes the clicks of the head image, the follow text and the share row here.
    */
   public void onViewClicked(View view) {
+    // Each click needs the video's details; until they come, a tap does nothing.
+    if (mHomeVideoBean == null) {
+      return;
+    }
     switch (view.getId()) {
       case R.id.iv_head_img:
         Intent intent = new Intent(this, BusinessMainActivity.class);

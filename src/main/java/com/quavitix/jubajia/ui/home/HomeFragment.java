@@ -289,7 +289,10 @@ public class HomeFragment extends BaseFragment {
          * 添加省份数据
          */
         options1Items = jsonBean;
-        // options2Items and options3Items are appended to rather than replaced.
+        // The city and area lists are built apart and swapped in at the end, so a second parse
+        // replaces them rather than appending to the lists in use.
+        ArrayList<ArrayList<String>> cityItems = new ArrayList<>();
+        ArrayList<ArrayList<ArrayList<String>>> areaItems = new ArrayList<>();
         for (int i = 0; i < jsonBean.size(); i++) {//遍历省份
             ArrayList<String> CityList = new ArrayList<>();//该省的城市列表（第二级）
             ArrayList<ArrayList<String>> Province_AreaList = new ArrayList<>();//该省的所有地区列表（第三级）
@@ -304,12 +307,14 @@ public class HomeFragment extends BaseFragment {
             /**
              * 添加城市数据
              */
-            options2Items.add(CityList);
+            cityItems.add(CityList);
             /**
              * 添加地区数据
              */
-            options3Items.add(Province_AreaList);
+            areaItems.add(Province_AreaList);
         }
+        options2Items = cityItems;
+        options3Items = areaItems;
         // Posted even when parseData reported a failure.
         mHandler.sendEmptyMessage(MSG_LOAD_SUCCESS);
     }

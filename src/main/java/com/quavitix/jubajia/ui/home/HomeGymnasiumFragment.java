@@ -49,6 +49,11 @@ public class HomeGymnasiumFragment extends BaseFragment {
     private String opt1tx;
     private String opt2tx;
     private String opt3tx;
+    /**
+     * The search term of the first page, kept for the later pages: the box is emptied once the
+     * first page has come.
+     */
+    private String search;
 
     @Override
     protected Object getContentLayout() {
@@ -163,9 +168,12 @@ public class HomeGymnasiumFragment extends BaseFragment {
     private void requestMessage(final int index) {
         Map<String, Object> map = new HashMap<>();
         map.put("page", index);
-        // The term is sent trimmed. An empty box sends no "search" key.
-        if (!TextUtils.isEmpty(etSearch.getText())) {
-            map.put("search", etSearch.getText().toString().trim());
+        // The term is sent trimmed. An empty box at page 1 sends no "search" key.
+        if (index == 1) {
+            search = etSearch.getText().toString().trim();
+        }
+        if (!TextUtils.isEmpty(search)) {
+            map.put("search", search);
         }
 
         if (!TextUtils.isEmpty(opt1tx) && !TextUtils.isEmpty(opt2tx) && !TextUtils.isEmpty(opt3tx)) {

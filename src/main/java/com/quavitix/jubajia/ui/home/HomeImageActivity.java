@@ -129,6 +129,10 @@ public class HomeImageActivity extends BaseActivity {
     }
 
     public void onViewClicked(View view) {
+        // The head-image and follow clicks need the advert; until it comes, they do nothing.
+        if (mHomeCollarRedEnvelopeBean == null && view.getId() != R.id.ll_share_now) {
+            return;
+        }
         switch (view.getId()) {
             case R.id.iv_head_img:
                 Intent intent1 = new Intent(this, BusinessMainActivity.class);

@@ -165,14 +165,13 @@ public class HomePersonalFragment extends BaseFragment {
             if (!homeFindBean.getIs_adType()) {
                 Intent intent = new Intent(getActivity(), HomePersonalVideoActivity.class);
                 intent.putExtra("videoId",  homeFindBean.getId());
-                // 获取广告轮询位置
-                for (int i = adCount; i >= 1; i--) {
-                    if (position > i * 5 - 1){ // 去掉前面插入的广告位置
-                        position = position - i;
-                        LogI("position", "i="+i+"adcount="+adCount+"position="+position);
-                        break;
+                // 获取广告轮询位置: every advert before it, on this page or an earlier one, is left out
+                for (int i = position - 1; i >= 0; i--) {
+                    if (mHomeFindBeanList.get(i).getIs_adType()){ // 去掉前面插入的广告位置
+                        position--;
                     }
                 }
+                LogI("position", "adcount="+adCount+"position="+position);
                 intent.putExtra("position", position);
 
                 // Area extras are sent only when all three levels are non-empty.

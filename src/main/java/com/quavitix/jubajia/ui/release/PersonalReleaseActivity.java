@@ -445,6 +445,9 @@ public class PersonalReleaseActivity extends BaseActivity {
                         MediaFormatStrategyPresets.createExportPreset960x540Strategy(), listener);
             } catch (IOException e) {
                 e.printStackTrace();
+                showToast(getString(R.string.error));
+                isOnclick = true;
+                hiddLoading();
             }
         } else {
             updateField(new File(mReleaseBeanList.get(0).getPath()), new OnDZHttpImgListener() {
@@ -470,13 +473,21 @@ public class PersonalReleaseActivity extends BaseActivity {
      * @param filePath 视频的路径
      */
     private void updateImage(String filePath) {
-        // Shrinks by proportion until under the limits. For 1080x1920 at 0.5625, width 1080
-        // becomes 607. The height limit is (int)(1000 / 0.5625) = 1777, so height 1920 becomes
-        // 1080.
-        videoImageWidth = setLogoWidthHeight(videoImageWidth, 1000);
-        videoImageHeight = setLogoWidthHeight(videoImageHeight, (int) (1000 / proportion));
+        // Shrinks by proportion until under the limits: 1000 for the short side, 1000 / proportion
+        // for the long one. For 1080x1920 at 0.5625, width 1080 becomes 607. The height limit is
+        // (int)(1000 / 0.5625) = 1777, so height 1920 becomes 1080. 1920x1080 becomes 1080x607.
+        boolean portrait = videoImageWidth <= videoImageHeight;
+        videoImageWidth = setLogoWidthHeight(videoImageWidth, portrait ? 1000 : (int) (1000 / proportion));
+        videoImageHeight = setLogoWidthHeight(videoImageHeight, portrait ? (int) (1000 / proportion) : 1000);
         // kind 1 is MediaStore's MINI_KIND.
         Bitmap bitmap = getVideoThumbnail(filePath, 1, videoImageWidth, videoImageHeight);
+        // No frame could be decoded from the file, so there is no cover to send.
+        if (bitmap == null) {
+            showToast(getString(R.string.error));
+            isOnclick = true;
+            hiddLoading();
+            return;
+        }
 
         Map<String, Object> map = new HashMap<>();
         map.put("img", BitmapUtils.bitmapToStr64(bitmap));
@@ -547,8 +558,10 @@ public class PersonalReleaseActivity extends BaseActivity {
      * 返回图片的logo在各宽高时，对应的像素
      */
     public int setLogoWidthHeight(double value, int inValue) {
-        if (value < inValue) {
-            return (int) value;
+        // A proportion of 1 (a square video), or none when the size is unknown, can't shrink the
+        // value, so it stops at the limit.
+        if (value < inValue || !(proportion < 1)) {
+            return (int) Math.min(value, inValue);
         } else {
             value *= proportion;
             return setLogoWidthHeight(value, inValue);

@@ -438,6 +438,9 @@ public class ReleaseActivity extends BaseActivity {
                         .asyncTranscodeVideo(mReleaseBeanList.get(0).getPath(), desFile.getAbsolutePath(), MediaFormatStrategyPresets.createExportPreset960x540Strategy(), listener);
             } catch (IOException e) {
                 e.printStackTrace();
+                showToast(getString(R.string.error));
+                isOnclick = true;
+                hiddLoading();
             }
         } else {
             updateField(new File(mReleaseBeanList.get(0).getPath()), new OnDZHttpImgListener() {
@@ -460,12 +463,20 @@ public class ReleaseActivity extends BaseActivity {
      * 上传视频 封面
      */
     private void updateImage(String path) {
-        // Shrinks the width under 1000 and the height under 1000 / proportion. For 1920×1080 at
-        // 0.5625, the width goes 1920 → 1080 → 607.5 → 607, and the height of 1080 stays because
-        // the limit is about 1777.
-        videoImageWidth = setLogoWidthHeight(videoImageWidth, 1000);
-        videoImageHeight = setLogoWidthHeight(videoImageHeight, (int) (1000 / proportion));
+        // Shrinks the short side under 1000 and the long side under 1000 / proportion. For
+        // 1920×1080 at 0.5625, the width limit is about 1777, so the width goes 1920 → 1080, and
+        // the height goes 1080 → 607.5 → 607.
+        boolean portrait = videoImageWidth <= videoImageHeight;
+        videoImageWidth = setLogoWidthHeight(videoImageWidth, portrait ? 1000 : (int) (1000 / proportion));
+        videoImageHeight = setLogoWidthHeight(videoImageHeight, portrait ? (int) (1000 / proportion) : 1000);
         Bitmap videoThumbnail = getVideoThumbnail(path, 1, videoImageWidth, videoImageHeight);
+        // No frame could be decoded from the file, so there is no cover to send.
+        if (videoThumbnail == null) {
+            showToast(getString(R.string.error));
+            isOnclick = true;
+            hiddLoading();
+            return;
+        }
         Map<String, Object> map = new HashMap<>();
         map.put("img", BitmapUtils.bitmapToStr64(videoThumbnail));
         // The bitmap is no longer needed once it is encoded as base64.
@@ -518,8 +529,10 @@ public class ReleaseActivity extends BaseActivity {
      * int.
      */
     public int setLogoWidthHeight(double videoImageWidth, int i) {
-        if (videoImageWidth < i) {
-            return (int) videoImageWidth;
+        // A proportion of 1 (a square video), or none when the size is unknown, can't shrink the
+        // value, so it stops at the limit.
+        if (videoImageWidth < i || !(proportion < 1)) {
+            return (int) Math.min(videoImageWidth, i);
         } else {
             return setLogoWidthHeight(videoImageWidth * proportion, i);
         }

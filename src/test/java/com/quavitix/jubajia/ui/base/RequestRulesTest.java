@@ -135,6 +135,36 @@ public class RequestRulesTest {
         assertEquals(Arrays.asList("succeed {\"data\":[]}"), calls);
     }
 
+    /** A page of the app, as BaseFragment's requests serve it. */
+    public static class Page extends BaseFragment {
+        @Override
+        protected Object getContentLayout() {
+            return com.quavitix.jubajia.R.layout.item_empty_view;
+        }
+
+        @Override
+        protected void initView(android.view.View view) {
+        }
+
+        @Override
+        protected void initData() {
+        }
+    }
+
+    @Test
+    public void pagesTakeBodiesThatAreNoObjectAsServerErrors() {
+        Page page = new Page();
+        activity.getSupportFragmentManager().beginTransaction().add(page, null).commitNow();
+        answer(200, "[]");
+        page.request("some/path", null, listener);
+        TestApp.waitFor(() -> "服务器出错，请稍后重试".equals(TestApp.latestToast()));
+        org.robolectric.shadows.ShadowToast.reset();
+        answer(200, "");
+        page.requestGet("some/path", null, listener);
+        TestApp.waitFor(() -> "服务器出错，请稍后重试".equals(TestApp.latestToast()));
+        assertTrue(calls.isEmpty());
+    }
+
     @Test
     public void otherCodesShowTheMessageOrGoToTheCaller() {
         answer(200, "{\"res\":5,\"msg\":\"不行\"}");

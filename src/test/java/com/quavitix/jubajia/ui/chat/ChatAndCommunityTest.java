@@ -246,6 +246,7 @@ public class ChatAndCommunityTest {
         for (Fragment page : tabPages) {
             WebView web = webOf(page);
             shadowOf(web).setCanGoBack(true);
+            assertFalse(TestApp.key(web, KeyEvent.KEYCODE_ENTER));
             TestApp.key(web, KeyEvent.KEYCODE_BACK);
             assertEquals(1, shadowOf(web).getGoBackInvocations());
             shadowOf(web).setCanGoBack(false);

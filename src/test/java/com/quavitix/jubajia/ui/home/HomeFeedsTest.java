@@ -152,14 +152,28 @@ public class HomeFeedsTest {
 
         page.etSearch.setText("夏季");
         main.findViewById(R.id.iv_search).performClick();
-        TestApp.waitFor(() -> page.mHomeFindBeanList.size() == 1);
-        assertEquals("", page.etSearch.getText().toString());
+        TestApp.waitFor(() -> page.etSearch.getText().length() == 0);
+        assertEquals(1, page.mHomeFindBeanList.size());
         HomeFindBean found = page.mHomeFindBeanList.get(0);
         shadowOf(main).clearNextStartedActivities();
         TestApp.item(page.baseRecyclerView, 0).performClick();
         Intent video = next(main);
         assertEquals(HomeAdvertiseVideoActivity.class.getName(), video.getComponent().getClassName());
         assertEquals(found.getId(), video.getIntExtra("videoId", 0));
+
+        String shop = TestApp.token("13800000002");
+        for (int i = 0; i < 11; i++) {
+            TestApp.post(shop, "user_video/addVideo", 3, "分页搜索" + i, "2");
+        }
+        TestApp.idle();
+        page.etSearch.setText("分页搜索");
+        main.findViewById(R.id.iv_search).performClick();
+        TestApp.waitFor(() -> page.mHomeFindBeanList.size() == 10);
+        TestApp.item(page.baseRecyclerView, 10);
+        TestApp.waitFor(() -> page.mHomeFindBeanList.size() > 10);
+        for (HomeFindBean bean : page.mHomeFindBeanList) {
+            assertTrue(bean.getContent(), bean.getContent().startsWith("分页搜索"));
+        }
 
         TestApp.idle();
         main.findViewById(R.id.ll_choose_area).performClick();
@@ -252,6 +266,17 @@ public class HomeFeedsTest {
         }
         List<Integer> cycle = Arrays.asList(7, 8, 0, 7, 8, 0, 7, 8);
         assertTrue(slots.toString(), java.util.Collections.indexOfSubList(cycle, slots) >= 0);
+        int last = page.mHomeFindBeanList.size() - 1;
+        while (page.mHomeFindBeanList.get(last).getIs_adType()) {
+            last--;
+        }
+        int videosBefore = 0;
+        for (int i = 0; i < last; i++) {
+            videosBefore += page.mHomeFindBeanList.get(i).getIs_adType() ? 0 : 1;
+        }
+        shadowOf(main).clearNextStartedActivities();
+        TestApp.item(page.baseRecyclerView, last).performClick();
+        assertEquals(videosBefore, next(main).getIntExtra("position", -1));
 
         for (int i = 0; i < page.mHomeFindBeanList.size(); i++) {
             HomeFindBean bean = page.mHomeFindBeanList.get(i);

@@ -27,6 +27,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,28 @@ public class VideoScreensTest {
         org.robolectric.shadows.ShadowToast.reset();
         HomeImageActivity image = Robolectric.buildActivity(HomeImageActivity.class).setup().get();
         assertTrue(TestApp.shown(image.getString(R.string.error)));
+    }
+
+    @Test
+    public void tapsOnScreensWhoseItemDidNotComeDoNothing() {
+        TestApp.host();
+        HomeAdvertiseVideoActivity advert = Robolectric.buildActivity(HomeAdvertiseVideoActivity.class,
+                withInt(HomeAdvertiseVideoActivity.class, "videoId", 999)).setup().get();
+        TestApp.waitFor(() -> TestApp.shown("内容不存在"));
+        for (View view : new View[]{advert.ivHeadImg, advert.tvAttention, advert.llShareNow}) {
+            view.performClick();
+            TestApp.idle();
+        }
+        assertNull(shadowOf(advert).getNextStartedActivity());
+        org.robolectric.shadows.ShadowToast.reset();
+        HomeImageActivity image = Robolectric.buildActivity(HomeImageActivity.class,
+                withInt(HomeImageActivity.class, "Id", 999)).setup().get();
+        TestApp.waitFor(() -> TestApp.shown("内容不存在"));
+        for (View view : new View[]{image.ivHeadImg, image.tvAttention}) {
+            view.performClick();
+            TestApp.idle();
+        }
+        assertNull(shadowOf(image).getNextStartedActivity());
     }
 
     @Test

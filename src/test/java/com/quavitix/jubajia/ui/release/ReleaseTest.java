@@ -38,6 +38,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,14 +73,29 @@ public class ReleaseTest {
     }
 
     private static File video(String name, int bytes) throws IOException {
+        File file = video(name, bytes, 480, 360);
+        ShadowMediaMetadataRetriever.addFrame(file.getAbsolutePath(), 5000000L, Bitmap.createBitmap(480, 360, Bitmap.Config.ARGB_8888));
+        return file;
+    }
+
+    /** A video of this size, with no frame that can be decoded. */
+    private static File video(String name, int bytes, int width, int height) throws IOException {
         File file = media(Environment.DIRECTORY_MOVIES, name, bytes);
         String path = file.getAbsolutePath();
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "480");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "" + width);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "" + height);
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
-        ShadowMediaMetadataRetriever.addFrame(path, 5000000L, Bitmap.createBitmap(480, 360, Bitmap.Config.ARGB_8888));
         return file;
+    }
+
+    /** Sends a video from a new video screen of this class; returns the screen. */
+    private static <T extends Activity> T sendVideo(Class<T> type, String name) {
+        T screen = Robolectric.buildActivity(type, new Intent().putExtra("type", 1)).setup().get();
+        pick(screen, name);
+        ((EditText) screen.findViewById(R.id.et_idea)).setText("视频");
+        screen.findViewById(R.id.bar_menu_right_2).performClick();
+        return screen;
     }
 
     /** The user answers the picker that the screen opened: checks the given files and confirms. */
@@ -180,6 +196,31 @@ public class ReleaseTest {
         assertEquals("我的新视频", post.get("content").getAsString());
         assertEquals(6 * 1024 * 1024, bytes(post.get("video").getAsString()).length);
         assertTrue(bytes(post.get("img").getAsString()).length > 0);
+    }
+
+    /** Here no frame of a video this large can be decoded, so each send ends at the cover. */
+    @Test
+    public void videoCoversKeepTheVideosShapeAndAMissingFrameIsTold() throws IOException, ReflectiveOperationException {
+        TestApp.host();
+        TestApp.logIn("13800000000");
+        video("flat.mp4", 4096, 1920, 1080);
+        video("square.mp4", 4096, 1200, 1200);
+        for (Class<? extends Activity> type : Arrays.asList(PersonalReleaseActivity.class, ReleaseActivity.class)) {
+            for (String[] video : new String[][]{{"flat.mp4", "1080x607"}, {"square.mp4", "1000x1000"}}) {
+                org.robolectric.shadows.ShadowToast.reset();
+                Activity screen = sendVideo(type, video[0]);
+                TestApp.waitFor(() -> TestApp.shown(screen.getString(R.string.error)));
+                assertFalse(screen.isFinishing());
+                assertTrue(((com.quavitix.jubajia.ui.base.BaseActivity) screen).isOnclick());
+                assertEquals(video[1], field(screen, "videoImageWidth") + "x" + field(screen, "videoImageHeight"));
+            }
+        }
+    }
+
+    private static Object field(Object target, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
     }
 
     private static byte[] bytes(String url) throws IOException {

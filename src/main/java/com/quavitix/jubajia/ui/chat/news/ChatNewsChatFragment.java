@@ -86,7 +86,7 @@ public class ChatNewsChatFragment extends BaseFragment {
                     }
                 });
             } catch (Exception e) {
-
+                e.printStackTrace();
             }
         }
 
@@ -103,7 +103,12 @@ public class ChatNewsChatFragment extends BaseFragment {
             public void onSucceed(JsonObject rootObj) {
                 LogI("onSucceed:" + rootObj);
                 RongUserInfo rongUserInfo = mGson.fromJson(rootObj.get("data"), RongUserInfo.class);
-                UserInfo userInfo = new UserInfo(rongUserInfo.getRy_id(), rongUserInfo.getNickname(), Uri.parse(rongUserInfo.getHead_image()));
+                // No user in the answer leaves the cache as it is; a user without an avatar has none.
+                if (rongUserInfo == null) {
+                    return;
+                }
+                UserInfo userInfo = new UserInfo(rongUserInfo.getRy_id(), rongUserInfo.getNickname(),
+                        rongUserInfo.getHead_image() == null ? null : Uri.parse(rongUserInfo.getHead_image()));
                 RongIM.getInstance().refreshUserInfoCache(userInfo); // -->刷新缓存
             }
 
