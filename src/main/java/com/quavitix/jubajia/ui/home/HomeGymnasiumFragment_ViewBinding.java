@@ -18,8 +18,8 @@ import com.quavitix.jubajia.R;
  */
 public class HomeGymnasiumFragment_ViewBinding implements Unbinder {
     private HomeGymnasiumFragment target;
-    private View                  ll_choose_area;
-    private View iv_search;
+    private View                  llChooseAreaView;
+    private View ivSearchView;
 
     @UiThread
     public HomeGymnasiumFragment_ViewBinding(final HomeGymnasiumFragment target, View source) {
@@ -27,17 +27,17 @@ public class HomeGymnasiumFragment_ViewBinding implements Unbinder {
         target.baseRecyclerView = Utils.findRequiredViewAsType(source, R.id.base_recycler_view, "field 'baseRecyclerView'", RecyclerView.class);
         target.tvChooseArea = Utils.findRequiredViewAsType(source, R.id.tv_choose_area, "field 'tvChooseArea'", TextView.class);
         target.etSearch = Utils.findRequiredViewAsType(source, R.id.et_search, "field 'etSearch'", EditText.class);
-        ll_choose_area = Utils.findRequiredView(source, R.id.ll_choose_area, "method 'onViewClicked'");
+        llChooseAreaView = Utils.findRequiredView(source, R.id.ll_choose_area, "method 'onViewClicked'");
         // The debouncing listener ignores repeat clicks until the current one is handled, which
         // avoids a second picker or a duplicate search.
-        ll_choose_area.setOnClickListener(new DebouncingOnClickListener() {
+        llChooseAreaView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onViewClicked(p0);
             }
         });
-        iv_search = Utils.findRequiredView(source, R.id.iv_search, "method 'onViewClicked'");
-        iv_search.setOnClickListener(new DebouncingOnClickListener() {
+        ivSearchView = Utils.findRequiredView(source, R.id.iv_search, "method 'onViewClicked'");
+        ivSearchView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onViewClicked(p0);
@@ -57,9 +57,9 @@ public class HomeGymnasiumFragment_ViewBinding implements Unbinder {
         target.etSearch = null;
 
         // Clearing the listeners means the views no longer point back to the fragment.
-        ll_choose_area.setOnClickListener(null);
-        ll_choose_area = null;
-        iv_search.setOnClickListener(null);
-        iv_search = null;
+        llChooseAreaView.setOnClickListener(null);
+        llChooseAreaView = null;
+        ivSearchView.setOnClickListener(null);
+        ivSearchView = null;
     }
 }

@@ -18,9 +18,9 @@ import com.quavitix.jubajia.R;
  */
 public class HomeImageActivity_ViewBinding implements Unbinder {
     private HomeImageActivity target;
-    private View              iv_head_img;
-    private View              tv_attention;
-    private View              ll_share_now;
+    private View              ivHeadImgView;
+    private View              tvAttentionView;
+    private View              llShareNowView;
 
     @UiThread
     public HomeImageActivity_ViewBinding(HomeImageActivity target) {
@@ -41,7 +41,7 @@ public class HomeImageActivity_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.iv_head_img, "field 'ivHeadImg' and method 'onViewClicked'");
         // castView checks the view's type and fails with the named field if it does not match.
         target.ivHeadImg = Utils.castView(view, R.id.iv_head_img, "field 'ivHeadImg'", ImageView.class);
-        iv_head_img = view;
+        ivHeadImgView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -51,7 +51,7 @@ public class HomeImageActivity_ViewBinding implements Unbinder {
         target.tvUserName = Utils.findRequiredViewAsType(source, R.id.tv_user_name, "field 'tvUserName'", TextView.class);
         view = Utils.findRequiredView(source, R.id.tv_attention, "field 'tvAttention' and method 'onViewClicked'");
         target.tvAttention = Utils.castView(view, R.id.tv_attention, "field 'tvAttention'", TextView.class);
-        tv_attention = view;
+        tvAttentionView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -60,7 +60,7 @@ public class HomeImageActivity_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.ll_share_now, "field 'llShareNow' and method 'onViewClicked'");
         target.llShareNow = Utils.castView(view, R.id.ll_share_now, "field 'llShareNow'", LinearLayout.class);
-        ll_share_now = view;
+        llShareNowView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -85,11 +85,11 @@ public class HomeImageActivity_ViewBinding implements Unbinder {
 
         // Removing the listeners stops the views from keeping the activity reachable after
         // unbinding.
-        iv_head_img.setOnClickListener(null);
-        iv_head_img = null;
-        tv_attention.setOnClickListener(null);
-        tv_attention = null;
-        ll_share_now.setOnClickListener(null);
-        ll_share_now = null;
+        ivHeadImgView.setOnClickListener(null);
+        ivHeadImgView = null;
+        tvAttentionView.setOnClickListener(null);
+        tvAttentionView = null;
+        llShareNowView.setOnClickListener(null);
+        llShareNowView = null;
     }
 }

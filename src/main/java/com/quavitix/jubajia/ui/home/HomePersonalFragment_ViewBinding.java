@@ -19,7 +19,7 @@ import com.quavitix.jubajia.R;
 public class HomePersonalFragment_ViewBinding implements Unbinder {
     private HomePersonalFragment target;
 
-    private View llChooseArea;
+    private View llChooseAreaView;
 
     @UiThread
     public HomePersonalFragment_ViewBinding(final HomePersonalFragment target, View source) {
@@ -31,7 +31,7 @@ public class HomePersonalFragment_ViewBinding implements Unbinder {
 
         View view;
         view = Utils.findRequiredView(source, R.id.ll_choose_area, "method 'onViewClicked'");
-        llChooseArea = view;
+        llChooseAreaView = view;
         // Debounced, so rapid repeat taps do not open the picker twice.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -54,7 +54,7 @@ public class HomePersonalFragment_ViewBinding implements Unbinder {
         target.baseRecyclerView = null;
 
         // Drops the listener so the view no longer holds the fragment.
-        llChooseArea.setOnClickListener(null);
-        llChooseArea = null;
+        llChooseAreaView.setOnClickListener(null);
+        llChooseAreaView = null;
     }
 }

@@ -19,7 +19,7 @@ import com.quavitix.jubajia.R;
 public class ReleaseActivity_ViewBinding implements Unbinder {
   private ReleaseActivity target;
 
-  private View view2131296309;
+  private View barMenuRight2View;
 
   @UiThread
   public ReleaseActivity_ViewBinding(ReleaseActivity target) {
@@ -33,7 +33,7 @@ public class ReleaseActivity_ViewBinding implements Unbinder {
     View view;
     view = Utils.findRequiredView(source, R.id.bar_menu_right_2, "field 'barMenuRight2' and method 'onViewClicked'");
     target.barMenuRight2 = Utils.castView(view, R.id.bar_menu_right_2, "field 'barMenuRight2'", TextView.class);
-    view2131296309 = view;
+    barMenuRight2View = view;
     // The debouncing listener ignores rapid repeat taps, so one tap triggers one onViewClicked.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -56,7 +56,7 @@ public class ReleaseActivity_ViewBinding implements Unbinder {
     target.barMenuRight2 = null;
     target.baseRecyclerView = null;
 
-    view2131296309.setOnClickListener(null);
-    view2131296309 = null;
+    barMenuRight2View.setOnClickListener(null);
+    barMenuRight2View = null;
   }
 }

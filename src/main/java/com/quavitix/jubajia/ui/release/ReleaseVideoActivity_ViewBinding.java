@@ -20,7 +20,7 @@ import com.quavitix.jubajia.R;
 public class ReleaseVideoActivity_ViewBinding implements Unbinder {
   private ReleaseVideoActivity target;
 
-  private View view2131296309;
+  private View barMenuRight2View;
 
   @UiThread
   public ReleaseVideoActivity_ViewBinding(ReleaseVideoActivity target) {
@@ -34,7 +34,7 @@ public class ReleaseVideoActivity_ViewBinding implements Unbinder {
     View view;
     view = Utils.findRequiredView(source, R.id.bar_menu_right_2, "field 'barMenuRight2' and method 'onViewClicked'");
     target.barMenuRight2 = Utils.castView(view, R.id.bar_menu_right_2, "field 'barMenuRight2'", TextView.class);
-    view2131296309 = view;
+    barMenuRight2View = view;
     // The debouncing listener ignores rapid repeat taps, so setResult and finish run only once per
     // tap.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -58,7 +58,7 @@ public class ReleaseVideoActivity_ViewBinding implements Unbinder {
     target.barMenuRight2 = null;
     target.videoPlayer = null;
 
-    view2131296309.setOnClickListener(null);
-    view2131296309 = null;
+    barMenuRight2View.setOnClickListener(null);
+    barMenuRight2View = null;
   }
 }
