@@ -829,11 +829,10 @@ public abstract class BaseFragment extends SimpleImmersionFragment {
      */
     protected AgentWeb initAgentWeb(Fragment fragment,
                                     ViewGroup webContainer, String url) {
-        // The -1 sizes are MATCH_PARENT in both directions. The settings below load without cache,
-        // but setAgentWebData later sets LOAD_CACHE_ELSE_NETWORK, so whichever runs last decides
-        // the cache mode.
+        // The settings below load without cache, but setAgentWebData later sets
+        // LOAD_CACHE_ELSE_NETWORK, so whichever runs last decides the cache mode.
         AgentWeb agentweb = AgentWeb.with(fragment)//
-                .setAgentWebParent(webContainer, -1, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(webContainer, -1, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator(ColorUtils.getColor(R.color.color_00), 0)// 使用默认进度条
                 .setSecurityType(AgentWeb.SecurityType.STRICT_CHECK) // 严格模式
                 .setMainFrameErrorView(R.layout.agentweb_error_page, -1)

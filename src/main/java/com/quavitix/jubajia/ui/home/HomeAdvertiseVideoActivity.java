@@ -109,8 +109,8 @@ public class HomeAdvertiseVideoActivity extends BaseActivity {
         tvContent.setText(mHomeVideoBean.getContent());
 
         // set up the player only if it has not been set up yet
-        if (videoPlayer.state == -1) {
-          videoPlayer.setUp(mHomeVideoBean.getVideo(), "", 0);
+        if (videoPlayer.state == Jzvd.STATE_IDLE) {
+          videoPlayer.setUp(mHomeVideoBean.getVideo(), "", Jzvd.SCREEN_NORMAL);
           // Playback starts on its own only off mobile data. On cellular the user has to start it.
           if (!NetworkUtils.isMobileData()) {
             videoPlayer.startVideo();

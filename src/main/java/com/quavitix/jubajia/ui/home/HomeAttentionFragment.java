@@ -39,9 +39,8 @@ public class HomeAttentionFragment extends BaseFragment {
   @Override
   protected void initView(View view) {
     setSwipeRefresh();
-    // Two spans, vertical orientation (1). Gap strategy 0 means no gap handling.
-    StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, 1);
-    staggeredGridLayoutManager.setGapStrategy(0);
+    StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+    staggeredGridLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
     initAdapter(staggeredGridLayoutManager, mHomeFindAdapter);
     mHomeFindAdapter.setOnItemClickListener((adapter, view1, position) -> {
       // Positions index mHomeFindBeanList, the same list handed to the adapter, so the two stay in

@@ -69,8 +69,7 @@ public class HomeGymnasiumFragment extends BaseFragment {
             tvChooseArea.setText(StringUtils.getString(R.string.nearby_gym));
         }
 
-        // Two columns, vertical orientation (1 is StaggeredGridLayoutManager.VERTICAL).
-        StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(2, 1);
+        StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         manager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);//防止item交换位置
         initAdapter(manager, mHomeFindAdapter);
 

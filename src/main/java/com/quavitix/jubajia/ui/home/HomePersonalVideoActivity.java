@@ -379,7 +379,7 @@ public class HomePersonalVideoActivity extends BaseActivity {
             // one video per swipe.
             holder.itemView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
             // The title passed to the player is built from the zero-based position.
-            holder.videoPlayer.setUp(url, "第" + position + "个视频", 0);
+            holder.videoPlayer.setUp(url, "第" + position + "个视频", Jzvd.SCREEN_NORMAL);
             // Only the item the caller opened on autoplays when bound. Every other item is started
             // by the scroll listener once it settles.
             if (position == location) {
@@ -693,7 +693,7 @@ public class HomePersonalVideoActivity extends BaseActivity {
                         return;
                     }
                     if (data.get("first_thumbs").getAsBoolean() && !(data.get("integral").getAsInt() == 0)) {
-                        showPopupWindow(getIntegralPopupWindow(data.get("integral").getAsInt()), Gravity.CENTER, -1, -1);
+                        showPopupWindow(getIntegralPopupWindow(data.get("integral").getAsInt()), Gravity.CENTER, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     }
                 } else {
                     //刷新数据

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -479,8 +480,7 @@ public class PersonalReleaseActivity extends BaseActivity {
         boolean portrait = videoImageWidth <= videoImageHeight;
         videoImageWidth = setLogoWidthHeight(videoImageWidth, portrait ? 1000 : (int) (1000 / proportion));
         videoImageHeight = setLogoWidthHeight(videoImageHeight, portrait ? (int) (1000 / proportion) : 1000);
-        // kind 1 is MediaStore's MINI_KIND.
-        Bitmap bitmap = getVideoThumbnail(filePath, 1, videoImageWidth, videoImageHeight);
+        Bitmap bitmap = getVideoThumbnail(filePath, MediaStore.Images.Thumbnails.MINI_KIND, videoImageWidth, videoImageHeight);
         // No frame could be decoded from the file, so there is no cover to send.
         if (bitmap == null) {
             showToast(getString(R.string.error));

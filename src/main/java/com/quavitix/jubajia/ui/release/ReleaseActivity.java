@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -469,7 +470,7 @@ public class ReleaseActivity extends BaseActivity {
         boolean portrait = videoImageWidth <= videoImageHeight;
         videoImageWidth = setLogoWidthHeight(videoImageWidth, portrait ? 1000 : (int) (1000 / proportion));
         videoImageHeight = setLogoWidthHeight(videoImageHeight, portrait ? (int) (1000 / proportion) : 1000);
-        Bitmap videoThumbnail = getVideoThumbnail(path, 1, videoImageWidth, videoImageHeight);
+        Bitmap videoThumbnail = getVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND, videoImageWidth, videoImageHeight);
         // No frame could be decoded from the file, so there is no cover to send.
         if (videoThumbnail == null) {
             showToast(getString(R.string.error));

@@ -58,12 +58,12 @@ public class ReleaseVideoActivity extends BaseActivity {
         Jzvd.SAVE_PROGRESS = false;
         if (path != null) {
             // A local preview plays at once and turns the right button into delete.
-            videoPlayer.setUp(path, "", 0);
+            videoPlayer.setUp(path, "", Jzvd.SCREEN_NORMAL);
             barMenuRight2.setTextColor(ColorUtils.getColor(R.color.color_FE2844));
             barMenuRight2.setText(getString(R.string.delete));
             videoPlayer.startVideo();
         } else if (url != null) {
-            videoPlayer.setUp(url, "", 0);
+            videoPlayer.setUp(url, "", Jzvd.SCREEN_NORMAL);
             // A remote video starts by itself only when not on mobile data.
             if (!NetworkUtils.isMobileData()) {
                 videoPlayer.startVideo();
