@@ -153,8 +153,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     private View convertView() {
         View v = null;
         if (getLayout() instanceof Integer) {
-            Integer integer = (Integer) getLayout();
-            v = getLayoutInflater().inflate(integer, null, false);
+            v = getLayoutInflater().inflate((Integer) getLayout(), null, false);
         }
         if (getLayout() instanceof View) {
             v = (View) getLayout();
@@ -959,20 +958,14 @@ public abstract class BaseActivity extends AppCompatActivity {
      * 是否登录了
      */
     public boolean isLogin() {
-        boolean logIn = false;
-        if (UserBean.getInstance().loginOk) {
-            logIn = true;
-        }
-        return logIn;
+        return UserBean.getInstance().loginOk;
     }
 
     /**
      * token
      */
     public String getToken() {
-        String token = "";
-        token = UserBean.getInstance().token;
-        return token;
+        return UserBean.getInstance().token;
     }
 
 
@@ -996,7 +989,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
 
     public void setTitle(String title) {
-        TextView tv = (TextView) findViewById(R.id.action_bar_title);
+        TextView tv = findViewById(R.id.action_bar_title);
         if (tv != null) {
             tv.setText(title);
         }
@@ -1007,14 +1000,14 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 
     public void setTitleVisible(boolean visibility) {
-        RelativeLayout rl = (RelativeLayout) findViewById(R.id.include_title_two_right_image_ll);
+        RelativeLayout rl = findViewById(R.id.include_title_two_right_image_ll);
         if (rl != null) {
             rl.setVisibility(visibility ? View.VISIBLE : View.GONE);
         }
     }
 
     public void setBackground(@ColorInt int color) {
-        RelativeLayout rl = (RelativeLayout) findViewById(R.id.include_title_two_right_image_ll);
+        RelativeLayout rl = findViewById(R.id.include_title_two_right_image_ll);
         if (rl != null) {
             rl.setBackgroundColor(color);
         }
@@ -1022,14 +1015,14 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void setTextColor(@ColorInt int color) {
-        TextView tv = (TextView) findViewById(R.id.action_bar_title);
+        TextView tv = findViewById(R.id.action_bar_title);
         if (tv != null) {
             tv.setTextColor(color);
         }
     }
 
     public void setBackVisibility(boolean visibility) {
-        ImageView iv = (ImageView) findViewById(R.id.bar_back);
+        ImageView iv = findViewById(R.id.bar_back);
         if (iv != null) {
             iv.setVisibility(visibility ? View.VISIBLE : View.GONE);
         }
@@ -1039,7 +1032,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * 开启 下拉刷新
      */
     protected void setSwipeRefresh() {
-        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.base_swipe_refresh_layout);
+        SwipeRefreshLayout swipeRefreshLayout = findViewById(R.id.base_swipe_refresh_layout);
         if (swipeRefreshLayout != null) {
             // Pull-to-refresh reruns initData. The spinner is stopped by setSwipeRefreshFalse in
             // the request helpers' onFinish.
@@ -1048,7 +1041,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected void setSwipeRefreshFalse() {
-        SwipeRefreshLayout sr = (SwipeRefreshLayout) findViewById(R.id.base_swipe_refresh_layout);
+        SwipeRefreshLayout sr = findViewById(R.id.base_swipe_refresh_layout);
         if (sr != null) {
             if (sr.isRefreshing()) {
                 sr.setRefreshing(false);
@@ -1057,7 +1050,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void setBackLister() {
-        ImageView bar_back = (ImageView) findViewById(R.id.bar_back);
+        ImageView bar_back = findViewById(R.id.bar_back);
         if (bar_back != null) {//基类的toolbar里才有
             bar_back.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1077,7 +1070,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 
     public void setFitSystemWindow() {
-        ViewGroup base_layout = (ViewGroup) findViewById(R.id.base_layout);
+        ViewGroup base_layout = findViewById(R.id.base_layout);
         if (base_layout != null) {
             base_layout.setFitsSystemWindows(true);
         }

@@ -132,7 +132,7 @@ public class HomeFragment extends BaseFragment {
                     // Tab 3 is matched by identity. The outer check still requires its title text
                     // to be non-null.
                     if (tab == actionBarTitle.getTabAt(3)) {
-                        TextView tvTab = (TextView) tab.getCustomView().findViewById(R.id.tv_tab);
+                        TextView tvTab = tab.getCustomView().findViewById(R.id.tv_tab);
                         tvTab.setTextSize(17);
                         tvTab.setTextColor(ColorUtils.getColor(R.color.color_333333));
                         tvTab.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
@@ -149,7 +149,7 @@ public class HomeFragment extends BaseFragment {
             public void onTabUnselected(TabLayout.Tab tab) {
                 if (tab != null && tab.getText() != null) {
                     if (tab == actionBarTitle.getTabAt(3)) {
-                        TextView tvTab = (TextView) tab.getCustomView().findViewById(R.id.tv_tab);
+                        TextView tvTab = tab.getCustomView().findViewById(R.id.tv_tab);
                         tvTab.setTextSize(14);
                         tvTab.setTextColor(ColorUtils.getColor(R.color.color_999999));
                         tvTab.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));

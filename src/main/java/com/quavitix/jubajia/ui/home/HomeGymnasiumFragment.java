@@ -150,8 +150,7 @@ public class HomeGymnasiumFragment extends BaseFragment {
         switch (view.getId()) {
             case R.id.ll_choose_area:
                 // Assumes the parent is HomeFragment; any other host fails this cast.
-                HomeFragment fragment = (HomeFragment) getParentFragment();
-                fragment.hideSoftInput();
+                ((HomeFragment) getParentFragment()).hideSoftInput();
                 showOptionsPickerView();
                 break;
             case R.id.iv_search://搜索

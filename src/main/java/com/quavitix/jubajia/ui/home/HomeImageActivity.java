@@ -248,8 +248,8 @@ public class HomeImageActivity extends BaseActivity {
         // The parent supplies only layout params. With attachToRoot false, the view comes back
         // unattached and ready for the popup.
         View inflate = getLayoutInflater().inflate(R.layout.popupwindow_share, llShareNow, false);
-        TextView tvShareSuccessReward = (TextView) inflate.findViewById(R.id.tv_share_success_reward);
-        TextView tvShareSuccessRewardTip = (TextView) inflate.findViewById(R.id.tv_share_success_reward_tip);
+        TextView tvShareSuccessReward = inflate.findViewById(R.id.tv_share_success_reward);
+        TextView tvShareSuccessRewardTip = inflate.findViewById(R.id.tv_share_success_reward_tip);
         tvShareSuccessReward.setText(getString(R.string.share_success_reward, mRedEnvelopeBean.getMoney()));
         tvShareSuccessRewardTip.setText(getString(R.string.share_success_reward_tip, mRedEnvelopeBean.getMoney()));
 

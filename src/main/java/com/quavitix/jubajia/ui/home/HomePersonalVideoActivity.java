@@ -1,6 +1,5 @@
 package com.quavitix.jubajia.ui.home;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -351,7 +350,7 @@ public class HomePersonalVideoActivity extends BaseActivity {
 
             rootView = itemView;
 
-            videoPlayer = (JzvdStd) itemView.findViewById(R.id.video_player);
+            videoPlayer = itemView.findViewById(R.id.video_player);
             tvTitle = itemView.findViewById(R.id.tv_title);
             tvComment = itemView.findViewById(R.id.tv_comment);
             llAwesomes = itemView.findViewById(R.id.ll_awesomes);
@@ -385,7 +384,7 @@ public class HomePersonalVideoActivity extends BaseActivity {
             if (position == location) {
                 holder.videoPlayer.startVideo();
             }
-            Glide.with((Context) context).load(url).into(holder.videoPlayer.thumbImageView);
+            Glide.with(context).load(url).into(holder.videoPlayer.thumbImageView);
             holder.tvComment.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -518,10 +517,10 @@ public class HomePersonalVideoActivity extends BaseActivity {
             // A non-empty fic_name takes priority, with fic_img as the avatar. Otherwise
             // head_image and nickname are shown.
             if (mHomeFindBeanList.get(position).getFic_name() != null && !mHomeFindBeanList.get(position).getFic_name().equals("")) {
-                Glide.with((Context) context).load(mHomeFindBeanList.get(position).getFic_img()).into(holder.ivHeadImg);
+                Glide.with(context).load(mHomeFindBeanList.get(position).getFic_img()).into(holder.ivHeadImg);
                 holder.tvUserName.setText(mHomeFindBeanList.get(position).getFic_name());
             } else {
-                Glide.with((Context) context).load(mHomeFindBeanList.get(position).getHead_image()).into(holder.ivHeadImg);
+                Glide.with(context).load(mHomeFindBeanList.get(position).getHead_image()).into(holder.ivHeadImg);
                 holder.tvUserName.setText(mHomeFindBeanList.get(position).getNickname());
             }
         }

@@ -543,8 +543,7 @@ public class PersonalReleaseActivity extends BaseActivity {
             @Override
             public void onSucceed(JsonObject result) {
                 LogI("chooseSubAccount-接口返回成功", result.get("data").toString());
-                JsonObject jsonObject = result.getAsJsonObject();
-                mSubAccount = mGson.fromJson(jsonObject.get("data").getAsJsonArray(), new TypeToken<List<SubAccountBean>>() {
+                mSubAccount = mGson.fromJson(result.get("data").getAsJsonArray(), new TypeToken<List<SubAccountBean>>() {
                 }.getType());
             }
 

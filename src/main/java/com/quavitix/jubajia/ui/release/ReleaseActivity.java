@@ -508,10 +508,9 @@ public class ReleaseActivity extends BaseActivity {
             @Override
             public void onSucceed(JsonObject response) {
                 LogI("chooseSubAccount-接口返回成功", response.get("data").toString());
-                JsonObject jsonObject = response.getAsJsonObject();
                 // Replaces the list. Until this succeeds, putSubAccount shows only the network
                 // tip.
-                mSubAccount = mGson.fromJson(jsonObject.get("data").getAsJsonArray(), new TypeToken<List<SubAccountBean>>() {
+                mSubAccount = mGson.fromJson(response.get("data").getAsJsonArray(), new TypeToken<List<SubAccountBean>>() {
                 }.getType());
 
 
