@@ -109,7 +109,7 @@ public class BaseApplication extends Application {
 
         initAutoSize();
         regToWx();
-        BDLocation();
+        initLocation();
         RongIM.init(this);
         // The connection is opened only for a user already logged in, and only after RongIM.init.
         if (UserBean.getInstance().loginOk) {
@@ -156,11 +156,11 @@ public class BaseApplication extends Application {
             }
             try {
                 long currentTimeMillis = System.currentTimeMillis();
-                // The size is read once per pass. The 5-second repost is tied to index x - 1: it
-                // happens when the last entry is not yet due, or after the last entry's
+                // The size is read once per pass. The 5-second repost is tied to index size - 1:
+                // it happens when the last entry is not yet due, or after the last entry's
                 // conversation has been removed.
-                int x = sClearHistoryBeanList.size();
-                for (int i = 0; i < x; i++) {
+                int size = sClearHistoryBeanList.size();
+                for (int i = 0; i < size; i++) {
                     ClearHistoryBean clearHistoryBean = sClearHistoryBeanList.get(i);
                     // An entry is due once its stored time is at or before now. For example, a
                     // stored 1000 with a current 1000 is cleared.
@@ -178,7 +178,7 @@ public class BaseApplication extends Application {
                                     @Override
                                     public void onSuccess(Boolean aBoolean) {
                                         Log.i("tag", "onSuccess: " + aBoolean);
-                                        if (finalI == x - 1) {
+                                        if (finalI == size - 1) {
                                             mHandler.postDelayed(clearHistoryRunnable, 5000);
                                         }
                                         // The shrunken list is written back under "clearHistory",
@@ -204,7 +204,7 @@ public class BaseApplication extends Application {
                             }
                         });
                     } else {
-                        if (i == x - 1) {
+                        if (i == size - 1) {
                             mHandler.postDelayed(clearHistoryRunnable, 5000);
                         }
                     }
@@ -262,7 +262,7 @@ public class BaseApplication extends Application {
         }, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
     }
 
-    public void BDLocation() {
+    public void initLocation() {
         mLocationClient = new LocationClient(getApplicationContext());
         LocationClientOption option = new LocationClientOption();
         // 5 * 60 * 1000 = 300000 ms, which is 5 minutes.
@@ -291,21 +291,21 @@ public class BaseApplication extends Application {
             }
 
             @Override
-            public void onLocDiagnosticMessage(int i, int i1, String s) {
-                super.onLocDiagnosticMessage(i, i1, s);
+            public void onLocDiagnosticMessage(int locType, int diagnosticType, String diagnosticMessage) {
+                super.onLocDiagnosticMessage(locType, diagnosticType, diagnosticMessage);
                 // A diagnostic of another type clears the flag and stops the client. A
-                // network-type diagnostic shows the text for i1 and sets the flag. It leaves
-                // sBDLocation as it was and does not stop the client.
-                if (i != BDLocation.TypeGpsLocation
-                        && i != BDLocation.TypeNetWorkLocation) {// 位置检测
+                // network-type diagnostic shows the text for diagnosticType and sets the flag. It
+                // leaves sBDLocation as it was and does not stop the client.
+                if (locType != BDLocation.TypeGpsLocation
+                        && locType != BDLocation.TypeNetWorkLocation) {// 位置检测
                     if (!UserBean.getInstance().loginOk) {
                     } else
-                        Toast.makeText(ActivityUtils.getTopActivity(), locationErrorMessage(i1), Toast.LENGTH_LONG).show();
+                        Toast.makeText(ActivityUtils.getTopActivity(), locationErrorMessage(diagnosticType), Toast.LENGTH_LONG).show();
                     getLocationSuccess = false;
                     mLocationClient.stop();
                 } else {
-                    if (i == BDLocation.TypeNetWorkLocation) {
-                        Toast.makeText(ActivityUtils.getTopActivity(), locationErrorMessage(i1), Toast.LENGTH_LONG).show();
+                    if (locType == BDLocation.TypeNetWorkLocation) {
+                        Toast.makeText(ActivityUtils.getTopActivity(), locationErrorMessage(diagnosticType), Toast.LENGTH_LONG).show();
                         getLocationSuccess = true;
                     }
                 }
@@ -530,7 +530,7 @@ public class BaseApplication extends Application {
      */
     private class MyReceiveMessageListener implements RongIMClient.OnReceiveMessageListener {
         @Override
-        public boolean onReceived(Message message, int i) {
+        public boolean onReceived(Message message, int left) {
             if (message.getConversationType() == Conversation.ConversationType.SYSTEM) {
                 Log.i("TAG", "收到新消息:" + message.getSenderUserId());
                 return true;

@@ -195,12 +195,12 @@ public class HomeGymnasiumFragment extends BaseFragment {
             public void onSucceed(JsonObject response) {
                 etSearch.setText("");
                 JsonObject data = response.get("data").getAsJsonObject();
-                int defaultPage;
+                int perPage;
                 // The page size falls back to 10 when the response has no per_page.
                 if (data.get("per_page") == null) {
-                    defaultPage = 10;
+                    perPage = 10;
                 } else {
-                    defaultPage = data.get("per_page").getAsInt();
+                    perPage = data.get("per_page").getAsInt();
                 }
                 List<HomeFindBean> homeFindBeanList = mGson.fromJson(data.get("data").getAsJsonArray(), new TypeToken<List<HomeFindBean>>() {
                 }.getType());
@@ -209,7 +209,7 @@ public class HomeGymnasiumFragment extends BaseFragment {
                 }
                 // The load-more listener is attached only when the first page comes back full. A
                 // short first page means there is nothing more to fetch.
-                if (index == 1 && defaultPage <= homeFindBeanList.size()) {
+                if (index == 1 && perPage <= homeFindBeanList.size()) {
                     mHomeFindAdapter.setOnLoadMoreListener(() -> HomeGymnasiumFragment.this.requestMessage(++pageIndex), baseRecyclerView);
                 }
                 setSwipeRefreshFalse();
@@ -218,7 +218,7 @@ public class HomeGymnasiumFragment extends BaseFragment {
                 // A page shorter than the page size ends paging. A full page keeps load-more open,
                 // so an exact multiple of the page size costs one more request that returns a
                 // short page.
-                if (homeFindBeanList.size() < defaultPage) {
+                if (homeFindBeanList.size() < perPage) {
                     mHomeFindAdapter.loadMoreEnd();
                 } else {
                     mHomeFindAdapter.loadMoreComplete();

@@ -52,7 +52,7 @@ public class HomeImageActivity extends BaseActivity {
     /**
      * Advert id from the "Id" extra. 0 means it is missing, and initData then only shows an error.
      */
-    private int              Id;
+    private int              id;
     private RedEnvelopeBean  mRedEnvelopeBean;
     private PopupWindow      popupWindow;
 
@@ -74,7 +74,7 @@ public class HomeImageActivity extends BaseActivity {
         setBackground(0);
         setTitle("");
         Intent intent = getIntent();
-        Id = intent.getIntExtra("Id", 0);
+        id = intent.getIntExtra("Id", 0);
         // The order matters: index 0 is friends and index 1 is moments, matching the positions
         // handled in onSelect.
         chooseList.add(getString(R.string.share_to_we_chat_frends));
@@ -83,11 +83,11 @@ public class HomeImageActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        if (Id == 0) {
+        if (id == 0) {
             showToast(getString(R.string.error));
         } else {
             Map<String, Object> map = new HashMap<>();
-            map.put("id", Id);
+            map.put("id", id);
             request("user_shop/getAdvertis", map, new OnDZHttpListener() {
                 @Override
                 public void onSucceed(JsonObject response) {
@@ -160,7 +160,7 @@ public class HomeImageActivity extends BaseActivity {
                 break;
             case R.id.ll_share_now:
                 Map<String, Object> mapShare = new HashMap<>();
-                mapShare.put("id", Id);
+                mapShare.put("id", id);
                 request("user_shop/advertisShare", mapShare, new OnDZHttpListener() {
                     @Override
                     public void onSucceed(JsonObject response) {
@@ -179,7 +179,7 @@ public class HomeImageActivity extends BaseActivity {
 
                         ChoosePopWindowHelper.popWindow(HomeImageActivity.this, Gravity.BOTTOM, chooseList, new OnProductPopLinster() {
                             @Override
-                            public void onSelect(String opt1tx, int position) {
+                            public void onSelect(String text, int position) {
                                 switch (position) {
                                     case 0://分享到微信好友
                                         BaseApplication.getInstance().WXTextShare("123", 0);

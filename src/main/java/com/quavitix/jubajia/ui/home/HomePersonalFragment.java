@@ -57,12 +57,12 @@ public class HomePersonalFragment extends BaseFragment {
     
     HomeFindAdapter mHomeFindAdapter = new HomeFindAdapter(null);
     List<HomeFindBean> mHomeFindBeanList = new ArrayList<>(); //数据
-    private List<HomeFindBean> adcertis = new ArrayList<>(); // 插入的广告数据
+    private List<HomeFindBean> adverts = new ArrayList<>(); // 插入的广告数据
     /**
      * Index into advertiseType for the next ad to try. It is kept across pages and refreshes, so
      * ad types rotate rather than restarting at the first one.
      */
-    private int j = 0;
+    private int advertiseTypeIndex = 0;
     private int adCount = 0; // 广告的条数
     private int pageIndex = 1;// 页码
     private String area = ""; // 区域
@@ -323,32 +323,33 @@ public class HomePersonalFragment extends BaseFragment {
                         // list. With 10 videos, an ad goes in at 4 (size 11), then at 9 (size 12),
                         // then i = 14 stops the loop. Each ad therefore follows four videos.
                         for (int i = 4; i < videos.size(); i += 5) {
-                            // Scans ad types from j, skipping empty ones, and takes only the first
-                            // ad of the first non-empty type. If every remaining type is empty,
-                            // this slot gets no ad.
-                            for (; j < jsonObject.size(); ) {
-                                adcertis.clear();
-                                // j is bounded by the data object's key count, so that count must
-                                // not exceed the six advertiseType entries, and each key read must
-                                // hold an array.
-                                adcertis = mGson.fromJson(jsonObject.get(advertiseType[j]).getAsJsonArray(), new TypeToken<List<HomeFindBean>>() {
+                            // Scans ad types from advertiseTypeIndex, skipping empty ones, and
+                            // takes only the first ad of the first non-empty type. If every
+                            // remaining type is empty, this slot gets no ad.
+                            for (; advertiseTypeIndex < jsonObject.size(); ) {
+                                adverts.clear();
+                                // advertiseTypeIndex is bounded by the data object's key count,
+                                // so that count must not exceed the six advertiseType entries,
+                                // and each key read must hold an array.
+                                adverts = mGson.fromJson(jsonObject.get(advertiseType[advertiseTypeIndex]).getAsJsonArray(), new TypeToken<List<HomeFindBean>>() {
                                 }.getType());
-                                LogI("=====" + advertiseType[j]);
-                                if (adcertis.isEmpty()) {
+                                LogI("=====" + advertiseType[advertiseTypeIndex]);
+                                if (adverts.isEmpty()) {
                                     // 如果广告没有
-                                    j++;
+                                    advertiseTypeIndex++;
                                 } else {
                                     // 添加广告
-                                    adcertis.get(0).setIs_adType(true);
-                                    videos.add(i, adcertis.get(0));
+                                    adverts.get(0).setIs_adType(true);
+                                    videos.add(i, adverts.get(0));
                                     adCount++;// 广告条数加一
-                                    j++;
+                                    advertiseTypeIndex++;
                                     break;
                                 }
                             }
-                            // Wraps j so the rotation starts over at the first type.
-                            if (j >= jsonObject.size()) {
-                                j = 0;
+                            // Wraps advertiseTypeIndex so the rotation starts over at the first
+                            // type.
+                            if (advertiseTypeIndex >= jsonObject.size()) {
+                                advertiseTypeIndex = 0;
                             }
                         }
 

@@ -75,7 +75,7 @@ public class PersonalReleaseActivity extends BaseActivity {
     private VerificationCountDownTimer verificationCountDownTimer;
     private int type;
     private ArrayAdapter<String> adapter;
-    private int ra;
+    private int randomIndex;
     TextView barMenuRight2;
     RecyclerView baseRecyclerView;
     private EditText etIdea;
@@ -246,10 +246,10 @@ public class PersonalReleaseActivity extends BaseActivity {
         LogI("ShootRelease-chooseSubAccount-name", sonName);
         LogI("ShootRelease-chooseSubAccount-img", sonImg);
         // Random index in [0, size). With 20 entries this gives 0..19.
-        ra = (int) (0 + Math.random() * (mSubAccount.size() - 1 + 1));
-        sonName = mSubAccount.get(ra).getName();
-        sonImg = mSubAccount.get(ra).getImg();
-        sonId = mSubAccount.get(ra).getId();
+        randomIndex = (int) (Math.random() * mSubAccount.size());
+        sonName = mSubAccount.get(randomIndex).getName();
+        sonImg = mSubAccount.get(randomIndex).getImg();
+        sonId = mSubAccount.get(randomIndex).getId();
         tvSubAccountName.setText(sonName);
         Glide.with(this).load(sonImg).into(ivSubAccountHead);
         ivSubAccountHead.setVisibility(View.VISIBLE);

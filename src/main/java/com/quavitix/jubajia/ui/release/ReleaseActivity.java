@@ -238,9 +238,8 @@ public class ReleaseActivity extends BaseActivity {
         } else {
             LogI("ShootRelease-chooseSubAccount-name", sonName);
             LogI("ShootRelease-chooseSubAccount-img", sonImg);
-            // Picks an index uniformly from 0 to size − 1. With 20 accounts it is
-            // (int)(Math.random() × 20).
-            randomIndex = (int) (Math.random() * (mSubAccount.size() - 1 - 0 + 1) + 0);
+            // Picks an index uniformly from 0 to size − 1.
+            randomIndex = (int) (Math.random() * mSubAccount.size());
             sonName = mSubAccount.get(randomIndex).getName();
             sonImg = mSubAccount.get(randomIndex).getImg();
             sonId = mSubAccount.get(randomIndex).getId();

@@ -117,7 +117,7 @@ public class HomeFeedsTest {
     public void nearbyFeedTakesTheLocationThePickerAndASearch() {
         System.setProperty("baidu.location", "广东省,深圳市,南山区");
         TestApp.fixes();
-        BaseApplication.getInstance().BDLocation();
+        BaseApplication.getInstance().initLocation();
         TestApp.fixes();
         MainActivity main = TestApp.startMain().get();
         HomeGymnasiumFragment page = TestApp.homePage(main, HomeGymnasiumFragment.class);
@@ -335,7 +335,7 @@ public class HomeFeedsTest {
         TestApp.fixes();
         assertFalse(BaseApplication.isGetLocationSuccess());
         UserBean.getInstance().loginOk = true;
-        BaseApplication.getInstance().BDLocation();
+        BaseApplication.getInstance().initLocation();
         TestApp.fixes();
         assertEquals(BaseApplication.getInstance().getString(R.string.positioning_failure),
                 org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
