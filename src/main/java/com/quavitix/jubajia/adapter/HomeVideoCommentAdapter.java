@@ -46,7 +46,7 @@ public class HomeVideoCommentAdapter extends BaseMultiItemQuickAdapter<MultiItem
                 HomeVideoCommentChildBean reply = (HomeVideoCommentChildBean) item;
                 helper.setText(R.id.tv_content, mContext.getString(R.string.reply_format,
                         reply.getNickname(), reply.getTo_nickname(), reply.getContent()));
-                helper.itemView.setOnClickListener(v -> CommentPopupWindowHelper.CommentPopupWindowHelper((Activity) mContext,
+                helper.itemView.setOnClickListener(v -> CommentPopupWindowHelper.popWindow((Activity) mContext,
                         (inputStr, id, toType, toUid) -> listener.onComment(inputStr, reply.getId(), reply.getType(), reply.getUid())));
                 break;
         }

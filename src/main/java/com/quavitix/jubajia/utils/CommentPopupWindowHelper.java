@@ -18,7 +18,7 @@ import com.quavitix.jubajia.R;
  */
 public class CommentPopupWindowHelper {
 
-    public static PopupWindow CommentPopupWindowHelper(Activity activity, OnCommentListener listener) {
+    public static PopupWindow popWindow(Activity activity, OnCommentListener listener) {
         View contentView = activity.getLayoutInflater().inflate(R.layout.popupwindow_comment, null);
         EditText etComment = contentView.findViewById(R.id.et_comment);
         PopupWindow popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

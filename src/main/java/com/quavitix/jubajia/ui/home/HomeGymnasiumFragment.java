@@ -210,7 +210,7 @@ public class HomeGymnasiumFragment extends BaseFragment {
                 // The load-more listener is attached only when the first page comes back full. A
                 // short first page means there is nothing more to fetch.
                 if (index == 1 && perPage <= homeFindBeanList.size()) {
-                    mHomeFindAdapter.setOnLoadMoreListener(() -> HomeGymnasiumFragment.this.requestMessage(++pageIndex), baseRecyclerView);
+                    mHomeFindAdapter.setOnLoadMoreListener(() -> requestMessage(++pageIndex), baseRecyclerView);
                 }
                 setSwipeRefreshFalse();
                 mHomeFindBeanList.addAll(homeFindBeanList);

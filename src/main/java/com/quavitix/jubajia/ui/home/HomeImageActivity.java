@@ -173,7 +173,7 @@ public class HomeImageActivity extends BaseActivity {
                             BaseApplication.getInstance().regToWx();
                         }
                         if (!BaseApplication.api.isWXAppInstalled()) {//检测微信是否已安装
-                            showToast(HomeImageActivity.this.getString(R.string.we_chat_share_error));
+                            showToast(getString(R.string.we_chat_share_error));
                             return;
                         }
 

@@ -243,7 +243,7 @@ public class HomePersonalFragment extends BaseFragment {
                     Intent intent = new Intent(getContext(), WebViewActivity.class);
                     // Fills the h5_chat_url format with the base address, the profile page for
                     // this item's uid, and the current user's token.
-                    intent.putExtra("url", getString(R.string.h5_chat_url, "https://videoapp.example/h5/", "sj_my_info.html?id=" + mHomeFindBeanList.get(position).getUid(), "&token=" + UserBean.getInstance().token));;
+                    intent.putExtra("url", getString(R.string.h5_chat_url, "https://videoapp.example/h5/", "sj_my_info.html?id=" + mHomeFindBeanList.get(position).getUid(), "&token=" + UserBean.getInstance().token));
                     startActivity(intent);
                     break;
                 default:

@@ -262,7 +262,7 @@ public class HomePersonalVideoActivity extends BaseActivity {
                     HomeVideoCommentBean finalMHomeVideoCommentBean = mHomeVideoCommentBean;
                     // A reply from a comment row is addressed to that row's id, type and uid; the
                     // values the popup passes back are ignored.
-                    CommentPopupWindowHelper.CommentPopupWindowHelper(this, (inputStr, id, toType, toUid) ->
+                    CommentPopupWindowHelper.popWindow(this, (inputStr, id, toType, toUid) ->
                             sendComment(2, finalMHomeVideoCommentBean.getId(), finalMHomeVideoCommentBean.getType(), finalMHomeVideoCommentBean.getUid(), inputStr));
                 } else if (view.getId() == R.id.ll_awesome) {
                     // Type 2 selects the comment-like endpoint in like().
@@ -390,7 +390,7 @@ public class HomePersonalVideoActivity extends BaseActivity {
                 public void onClick(View v) {
                     // remember this item's comment counter so it can be updated after posting
                     tvComments = holder.tvComments;
-                    CommentPopupWindowHelper.CommentPopupWindowHelper(HomePersonalVideoActivity.this, (inputStr, id, toType, toUid) ->
+                    CommentPopupWindowHelper.popWindow(HomePersonalVideoActivity.this, (inputStr, id, toType, toUid) ->
                             sendComment(1, id, toType, toUid, inputStr));
                 }
             });

@@ -132,7 +132,7 @@ public class ReleaseActivity extends BaseActivity {
     @Override
     protected void initPlay() {
         // etIdea is assigned only by getHeaderView, so onViewClicked needs this to have run.
-        mReleaseAdapter.addHeaderView(this.getHeaderView());
+        mReleaseAdapter.addHeaderView(getHeaderView());
         mReleaseAdapter.addFooterView(getFooterView());
     }
 
